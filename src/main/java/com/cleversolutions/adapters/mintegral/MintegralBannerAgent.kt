@@ -1,0 +1,101 @@
+package com.cleversolutions.adapters.mintegral
+
+import android.view.View
+import com.cleversolutions.ads.mediation.MediationBannerAgent
+import com.mbridge.msdk.mbbid.out.BannerBidRequestParams
+import com.mbridge.msdk.out.BannerAdListener
+import com.mbridge.msdk.out.BannerSize
+import com.mbridge.msdk.out.MBBannerView
+import com.mbridge.msdk.out.MBridgeIds
+
+/**
+ * Banner loaded from a bid token; the view is built on the main thread and released there.
+ */
+class MintegralBannerAgent(
+    private val params: BannerBidRequestParams,
+    private val bidToken: String,
+) : MediationBannerAgent(), BannerAdListener {
+    private var bannerView: MBBannerView? = null
+
+    override fun getView(): MBBannerView? = bannerView
+
+    fun setBannerView(view: MBBannerView?) {
+        bannerView = view
+    }
+
+    /**
+     * Refresh is paused while the banner has a full-screen view open and resumed when it closes.
+     */
+    override fun closeFullScreen(p0: MBridgeIds?) {
+        setRefreshTimerPause(false)
+    }
+
+    /**
+     * The view is destroyed on the main thread, then dropped so getView returns null.
+     */
+    override fun disposeAd() {
+        super.disposeAd()
+        destroyMainThread(getView())
+        setBannerView(null)
+    }
+
+    override fun getVersionInfo(): String = "MAL_16.1.11"
+
+    override fun onClick(p0: MBridgeIds?) {
+        onAdClicked()
+    }
+
+    override fun onCloseBanner(p0: MBridgeIds?) {}
+
+    /**
+     * Only MBBannerView components are released here; anything else is left to the base class.
+     */
+    override fun onDestroyMainThread(component: Any) {
+        super.onDestroyMainThread(component)
+        if (component is MBBannerView) {
+            component.release()
+        }
+    }
+
+    override fun onLeaveApp(p0: MBridgeIds?) {}
+
+    /**
+     * A failed view is destroyed before the failure is reported, so a retry builds a fresh one.
+     */
+    override fun onLoadFailed(p0: MBridgeIds?, message: String?) {
+        destroyMainThread(getView())
+        setBannerView(null)
+        onAdFailedToLoad(message)
+    }
+
+    override fun onLoadSuccessed(p0: MBridgeIds?) {
+        onAdLoaded()
+    }
+
+    override fun onLogImpression(p0: MBridgeIds?) {}
+
+    override fun onRequestMainThread() {
+        val context = context
+        val view = MBBannerView(context)
+        // Kept hidden until the host shows it.
+        view.visibility = View.GONE
+        view.init(
+            BannerSize(BannerSize.DEV_SET_TYPE, params.width, params.height),
+            params.getmPlacementId(),
+            params.getmUnitId()
+        )
+        view.setBannerAdListener(this@MintegralBannerAgent)
+        view.layoutParams = createLayoutParams()
+        // Stored before loading so callbacks during the load can reach the view.
+        setBannerView(view)
+        view.loadFromBid(bidToken)
+    }
+
+    override fun requestAd() {
+        requestMainThread()
+    }
+
+    override fun showFullScreen(p0: MBridgeIds?) {
+        setRefreshTimerPause(true)
+    }
+}

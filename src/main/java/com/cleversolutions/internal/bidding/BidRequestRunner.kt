@@ -1,0 +1,167 @@
+package com.cleversolutions.internal.bidding
+
+import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.ads.bidding.BiddingUnit
+import com.cleversolutions.ads.mediation.MediationAdapter
+import com.cleversolutions.ads.mediation.MediationInitListener
+import com.cleversolutions.basement.CASHandler
+import com.cleversolutions.internal.SdkContext
+import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.MediationTimer
+import java.lang.ref.WeakReference
+
+/**
+ * Walks the auction's bid items one at a time, resuming from unitIndex each time it is posted
+ * again, so a single instance carries the auction's progress across asynchronous bids.
+ */
+internal class BidRequestRunner(manager: BiddingAuction) :
+    Runnable, MediationInitListener {
+
+    /**
+     * Held weakly so a pending runner or timer does not keep a finished auction alive; a cleared
+     * reference ends run() silently.
+     */
+    private val managerRef: WeakReference<BiddingAuction?> = WeakReference(manager)
+    private val timeout = MediationTimer()
+    private var unitIndex = 0
+    var isBidFilled = false
+        private set
+
+    override fun run() {
+        // Check to running auction task
+        val manager = managerRef.get() ?: return
+        loop@ while (unitIndex < manager.bidItems.size) {
+            timeout.cancel()
+            // When not on the handler thread this reposts itself and stops; the next run resumes
+            // at the same unitIndex.
+            if (!CASHandler.validateOrPost(this)) {
+                manager.logMessage("Request was postponed.", true)
+                return
+            }
+            var adapterItem: BiddingUnit? = null
+            try {
+                adapterItem = manager.bidItems[unitIndex] as BiddingUnit
+                // Status 2 leaves unitIndex unchanged and stops without onTaskDone, so the auction
+                // stays open on this unit.
+                if (adapterItem.currStatus == 2) {
+                    return
+                }
+                // Advanced before the checks so every continue moves on to the next unit.
+                unitIndex++
+                if (!adapterItem.isRequestAllowed) {
+                    manager.log(
+                        "The delay before request has not yet passed.",
+                        adapterItem.network, true
+                    )
+                    continue
+                }
+                if (adapterItem.isAdCached) {
+                    manager.log("Bid already filled", adapterItem.network, true)
+                    reportCpm(adapterItem.cpm)
+                    isBidFilled = true
+                    continue
+                }
+
+                // Check price floor to other networks
+                val currentFloor = manager.floorPrice
+                // The first unit is never floor-skipped. Others are skipped when 20% above their
+                // last price still falls under the floor, e.g. last 1.0 gives 1.2, skipped under a
+                // floor of 1.5.
+                if (unitIndex > 1 && adapterItem.lastPrice > 0.0) {
+                    if (adapterItem.lastPrice * 1.2 < currentFloor) {
+                        manager.log(
+                            "Skipped with floor: $currentFloor",
+                            adapterItem.network, true
+                        )
+                        continue
+                    }
+                }
+                // A network without an adapter is skipped rather than failed.
+                val adapter = MediationManager2.getAdapter(adapterItem.network) ?: continue
+                when (adapter.state) {
+                    // States outside 0..2 mean initialization failed, so the unit is skipped for
+                    // this auction.
+                    !in 0..2 -> {
+                        manager.log(
+                            "Skipped. Not initialized: " + adapter.errorMessage,
+                            adapterItem.network, true
+                        )
+                        continue@loop
+                    }
+                    0 -> {
+                        manager.log("Begin request", adapterItem.network, true)
+                        adapterItem.manager = managerRef
+                        // Arms a 10 unit timeout on this unit; onBidResult or enqueueUnit cancel
+                        // it only while it still waits on the same unit.
+                        timeout.arm(adapterItem, 10L)
+                        manager.reportToController(adapterItem)
+                        adapterItem.bid(
+                            SdkContext.context,
+                            MediationManager2.getSecondProcess() == true,
+                            CAS.getSettings(),
+                            String.format("%.2f", currentFloor)
+                        )
+                        // Stops after starting one bid; the bid result or the timeout posts this
+                        // runner again for the next unit.
+                        return
+                    }
+                    else -> {
+                        // Adapter is still initializing: retry this unit once it is ready
+                        unitIndex--
+                        adapter.subscribeOnInit(this)
+                        // Undoing the increment makes onMediationInitialized retry the same unit.
+                        adapter.initialize()
+                        return
+                    }
+                }
+            } catch (e: Throwable) {
+                if (adapterItem != null) {
+                    manager.logWarning(
+                        e.toString(),
+                        adapterItem.network
+                    )
+                    // A throwing unit is marked failed with a 360000 ms delay and the loop goes on
+                    // to the next unit.
+                    adapterItem.onRequestFailed(360000L, 3)
+                } else {
+                    manager.logError(e.toString())
+                }
+            }
+        }
+        // Reached only after every unit has been visited.
+        manager.onTaskDone(this)
+    }
+
+    /**
+     * Returns true only when the result belongs to the unit being awaited; a late result still
+     * reports its cpm and marks the bid filled.
+     */
+    fun onBidResult(adapterItem: BiddingUnit): Boolean {
+        isBidFilled = true
+        reportCpm(adapterItem.cpm)
+        if (timeout.isWaiting(adapterItem)) {
+            timeout.cancel()
+            CASHandler.post(this)
+            return true
+        }
+        return false
+    }
+
+    private fun reportCpm(cpm: Double) {
+        managerRef.get()?.controller?.notifyCpm(cpm, false)
+    }
+
+    /**
+     * Moves on early for the awaited unit, without waiting for its timeout.
+     */
+    fun enqueueUnit(adapterItem: BiddingUnit) {
+        if (timeout.isWaiting(adapterItem)) {
+            timeout.cancel()
+            CASHandler.post(this)
+        }
+    }
+
+    override fun onMediationInitialized(adapter: MediationAdapter) {
+        CASHandler.post(this)
+    }
+}
