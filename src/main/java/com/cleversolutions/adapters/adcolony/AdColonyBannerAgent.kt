@@ -18,7 +18,7 @@ internal class AdColonyBannerAgent(val zone: String, private val adMarkup: Strin
     private var adView: AdColonyAdView? = null
     private val listener = AdColonyBannerListener(this)
 
-    override fun getView(): AdColonyAdView? {
+    override val view: AdColonyAdView? get() {
         return adView
     }
 

@@ -24,20 +24,18 @@ class AdMobAppOpenAdapter(private val adUnit: String, private val request: AdReq
     private var appOpenAd: AppOpenAd? = null
 
     override val adType = AdType.None
-    override val network = "AdMob"
-    override val versionInfo = ""
-    override val identifier = network
+    override fun getNetwork() = "AdMob"
+    override fun getVersionInfo() = ""
+    override val identifier = getNetwork()
     override val error = ""
     override val status = ""
     override val priceAccuracy = 2
-    override val cpm: Double
-        get() = 0.0
+    override fun getCpm() = 0.0
 
     override val isAdAvailable: Boolean
         get() = appOpenAd != null
 
-    override val isAdCached: Boolean
-        get() = appOpenAd != null
+    override fun isAdCached() = appOpenAd != null
 
     override fun toggleIgnoreMode() {
     }

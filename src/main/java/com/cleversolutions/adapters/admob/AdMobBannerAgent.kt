@@ -27,8 +27,7 @@ class AdMobBannerAgent(
         view = null
     }
 
-    override val versionInfo: String
-        get() = "20.6.0"
+    override fun getVersionInfo() = "20.6.0"
 
     override fun onAdFailedToLoad(message: String?, delay: Float) {
         // The view is thrown away on failure, so the next request builds a fresh AdView.
@@ -96,7 +95,7 @@ class AdMobBannerAgent(
         if (!isBidding) {
             // The refresh flag is set only for non-bidding banners, and only when overpriced or
             // the refresh interval is under 30.
-            setRefreshable(isOverpriced || adSettings.bannerRefreshInterval < 30)
+            refreshable = isOverpriced || adSettings.bannerRefreshInterval < 30
         }
         requestMainThread()
     }

@@ -136,7 +136,7 @@ class AdMobBiddingUnit(
     }
 
     override fun isAdCached(): Boolean {
-        return super.isAdCached() && agent?.isAdCached == true
+        return super.isAdCached() && agent?.isAdCached() == true
     }
 
     override fun onFailedToLoad(mediationAgent: MediationAgent) {
@@ -162,8 +162,8 @@ class AdMobBiddingUnit(
             // An unknown price is bid as 500 with accuracy 2 instead of the derived step.
             priceStep = 500.0
         }
-        setPriceAccuracy(priceAccuracy)
-        setBid(BidResponse(priceStep))
+        this.priceAccuracy = priceAccuracy
+        bid = BidResponse(priceStep)
         super.onLoaded(mediationAgent)
     }
 

@@ -24,11 +24,9 @@ class AdMobInterstitialAgent(
         interstitialAd = null
     }
 
-    override val versionInfo: String
-        get() = "20.6.0"
+    override fun getVersionInfo() = "20.6.0"
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && interstitialAd != null
+    override fun isAdCached() = super.isAdCached() && interstitialAd != null
 
     override fun onRequestMainThread() {
         InterstitialAd.load(

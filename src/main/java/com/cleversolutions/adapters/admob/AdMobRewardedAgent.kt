@@ -27,11 +27,9 @@ class AdMobRewardedAgent(
         super.disposeAd()
     }
 
-    override val versionInfo: String
-        get() = "20.6.0"
+    override fun getVersionInfo() = "20.6.0"
 
-    override val isAdCached: Boolean
-        get() = super.isAdCached && rewardedAd != null
+    override fun isAdCached() = super.isAdCached() && rewardedAd != null
 
     override fun onRequestMainThread() {
         RewardedAd.load(

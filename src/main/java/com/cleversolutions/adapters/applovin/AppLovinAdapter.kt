@@ -1,4 +1,4 @@
-package com.cleversolutions.adapters.applovin
+package com.cleversolutions.adapters
 
 import com.applovin.adview.AppLovinFullscreenActivity
 import com.applovin.communicator.AppLovinCommunicatorMessage
@@ -9,12 +9,18 @@ import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
 import com.cleversolutions.adapters.MAXAdapter
+import com.cleversolutions.adapters.applovin.AppLovinBannerAgent
+import com.cleversolutions.adapters.applovin.AppLovinIncentivizedAgent
+import com.cleversolutions.adapters.applovin.AppLovinInterstitialAgent
+import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationAdapter
+import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationInfo
 import java.util.Calendar
 import kotlin.reflect.KClass
 
-open class AppLovinAdapter(net: String) : MediationAdapter(net), AppLovinSdk.SdkInitializationListener,
+open class AppLovinAdapter(net: String = "AppLovin") : MediationAdapter(net), AppLovinSdk.SdkInitializationListener,
     AppLovinCommunicatorSubscriber {
 
     override val adapterVersion = "11.3.3.0"
@@ -98,6 +104,15 @@ open class AppLovinAdapter(net: String) : MediationAdapter(net), AppLovinSdk.Sdk
             warning(ignored.toString())
         }
         instance.initializeSdk(this)
+    }
+
+    override fun createAgent(type: Int, info: MediationInfo, size: AdSize?): MediationAgent {
+        val zone = readUnitId(info, type)
+        return when (type) {
+            1 -> AppLovinBannerAgent(zone, sdk)
+            2 -> AppLovinInterstitialAgent(zone, sdk)
+            else -> AppLovinIncentivizedAgent(zone, sdk)
+        }
     }
 
     override fun onSdkInitialized(config: AppLovinSdkConfiguration?) {

@@ -58,7 +58,7 @@ class AppLovinBannerAgent(
 
     override fun disposeAd() {
         super.disposeAd()
-        view.destroyMainThread()
+        destroyMainThread(view)
         view = null
     }
 
@@ -70,10 +70,10 @@ class AppLovinBannerAgent(
         return AppLovinSdk.VERSION
     }
 
-    override fun onAdFailedToLoad(cause: String, retryAfterSec: Float) {
+    override fun onAdFailedToLoad(cause: String?, retryAfterSec: Float) {
         // The view is released before the failure is passed on so that the next load creates a
         // fresh view.
-        view.destroyMainThread()
+        destroyMainThread(view)
         view = null
         super.onAdFailedToLoad(cause, retryAfterSec)
     }

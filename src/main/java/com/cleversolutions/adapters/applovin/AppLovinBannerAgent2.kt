@@ -23,7 +23,7 @@ internal class AppLovinBannerAgent2(
 
     override var ad: MaxAd? = null
 
-    override var error: MaxError? = null
+    override var maxError: MaxError? = null
 
     override var mediationInfo: MediationInfo? = null
 
@@ -37,7 +37,7 @@ internal class AppLovinBannerAgent2(
         }
     }
 
-    override fun getIdentifier(): String {
+    override val identifier: String get() {
         // Before mediation info arrives, the unit's demand source stands in as identifier.
         return mediationInfo?.identifier ?: unit.demandSource
     }
@@ -100,7 +100,7 @@ internal class AppLovinBannerAgent2(
 
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
         this.ad = null
-        this.error = error
+        maxError = error
         onAdFailedToLoad(error?.message)
     }
 
@@ -115,7 +115,7 @@ internal class AppLovinBannerAgent2(
         // rather than MAX's own.
         view?.stopAutoRefresh()
         this.ad = ad
-        error = null
+        maxError = null
         onAdLoaded()
     }
 

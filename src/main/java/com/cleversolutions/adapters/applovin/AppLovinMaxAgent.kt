@@ -16,11 +16,11 @@ internal abstract class AppLovinMaxAgent(protected val unit: MaxBiddingUnit) : M
 
     override var ad: MaxAd? = null
 
-    override var error: MaxError? = null
+    override var maxError: MaxError? = null
 
     override var mediationInfo: MediationInfo? = null
 
-    override fun getIdentifier(): String {
+    override val identifier: String get() {
         return mediationInfo?.identifier ?: unit.demandSource
     }
 
@@ -51,14 +51,14 @@ internal abstract class AppLovinMaxAgent(protected val unit: MaxBiddingUnit) : M
     override fun onAdLoadFailed(adUnitId: String?, error: MaxError?) {
         // A failure clears any earlier ad so holders never see a stale ad beside a new error.
         this.ad = null
-        this.error = error
+        maxError = error
         onAdFailedToLoad(error?.message)
     }
 
     override fun onAdLoaded(ad: MaxAd?) {
         this.ad = ad
         // A successful load clears any earlier error for the same reason.
-        error = null
+        maxError = null
         onAdLoaded()
     }
 }

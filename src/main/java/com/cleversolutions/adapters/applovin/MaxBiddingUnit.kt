@@ -4,6 +4,7 @@ import android.content.Context
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.sdk.AppLovinSdk
+import com.cleversolutions.adapters.AppLovinAdapter
 import com.cleversolutions.ads.AdsSettings
 import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.ads.bidding.BiddingError
@@ -86,7 +87,7 @@ class MaxBiddingUnit(
         super.onFailedToLoad(agent)
         // Callbacks from an agent that has since been replaced are ignored.
         if (this.agent != agent) return
-        val error = (agent as MaxAgentHolder).getError()
+        val error = (agent as MaxAgentHolder).maxError
         // A missing error is reported the same way as code 204, as no fill.
         if (error == null || error.code == 204) {
             onBidRequestFailed(BiddingError(204, "No Fill"))
@@ -98,7 +99,7 @@ class MaxBiddingUnit(
     override fun onLoaded(agent: MediationAgent) {
         if (this.agent != agent) return
         val adInfoHolder = agent as MaxAgentHolder
-        val ad = adInfoHolder.getAd()
+        val ad = adInfoHolder.ad
         if (ad == null) {
             onBidRequestFailed("Loaded but ad info is null")
             return
@@ -138,7 +139,7 @@ class MaxBiddingUnit(
             else 0.001
         }
         // Null when no collected info has the same network name.
-        adInfoHolder.setMediationInfo(mediationInfos.firstOrNull { it.net == demandSource })
+        adInfoHolder.mediationInfo = mediationInfos.firstOrNull { it.net == demandSource }
         bid = BidResponse(cpm)
         setExpiredDelay() // Reset expiration time
         super.onLoaded(agent)
@@ -147,7 +148,7 @@ class MaxBiddingUnit(
     override fun sendLossNotice(reason: Int, winAD: Double) {
         // Losing only drops the ad once it has expired; an unexpired ad stays cached for later
         // auctions.
-        if (!isExpired()) return
+        if (!isExpired) return
         with(agent) {
             if (this != null) {
                 log("Ad has Expired")
@@ -167,10 +168,10 @@ class MaxBiddingUnit(
 
     interface MaxAgentHolder {
 
-        fun setMediationInfo(data: MediationInfo?)
+        var mediationInfo: MediationInfo?
 
-        fun getAd(): MaxAd?
+        val ad: MaxAd?
 
-        fun getError(): MaxError?
+        val maxError: MaxError?
     }
 }

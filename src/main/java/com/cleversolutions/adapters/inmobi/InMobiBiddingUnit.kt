@@ -86,7 +86,7 @@ class InMobiBiddingUnit(
                 // The ad source name from the bid info becomes the demand source, with "InMobi" as
                 // the default.
                 demandSource = info.bidInfo.optString("adSourceName", "InMobi")
-                setBid(BidResponse(info.getBid()))
+                bid = BidResponse(info.getBid())
                 setExpiredDelay()
                 onRequestSuccess()
             } else onBidRequestFailed(status.message)

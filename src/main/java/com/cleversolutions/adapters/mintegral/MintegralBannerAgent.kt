@@ -17,7 +17,7 @@ class MintegralBannerAgent(
 ) : MediationBannerAgent(), BannerAdListener {
     private var bannerView: MBBannerView? = null
 
-    override fun getView(): MBBannerView? = bannerView
+    override val view: MBBannerView? get() = bannerView
 
     fun setBannerView(view: MBBannerView?) {
         bannerView = view
@@ -35,7 +35,7 @@ class MintegralBannerAgent(
      */
     override fun disposeAd() {
         super.disposeAd()
-        destroyMainThread(getView())
+        destroyMainThread(view)
         setBannerView(null)
     }
 
@@ -63,7 +63,7 @@ class MintegralBannerAgent(
      * A failed view is destroyed before the failure is reported, so a retry builds a fresh one.
      */
     override fun onLoadFailed(p0: MBridgeIds?, message: String?) {
-        destroyMainThread(getView())
+        destroyMainThread(view)
         setBannerView(null)
         onAdFailedToLoad(message)
     }

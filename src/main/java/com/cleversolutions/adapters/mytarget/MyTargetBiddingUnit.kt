@@ -162,7 +162,7 @@ class MyTargetBiddingUnit(
         processPOSTRequest(BIDDING_URL, message.toString())
     }
 
-    override fun getAdMarkup(): String? {
+    override val adMarkup: String? get() {
         // The markup handed on is the bid id, not ad content.
         return bid?.id
     }

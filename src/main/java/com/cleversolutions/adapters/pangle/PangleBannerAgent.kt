@@ -27,7 +27,7 @@ class PangleBannerAgent(
 
     override fun getVersionInfo(): String = TTAdSdk.getAdManager().sdkVersion
 
-    override fun getView(): View? = bannerView
+    override val view: View? get() = bannerView
 
     override fun requestAd() {
         val slot = AdSlot.Builder()

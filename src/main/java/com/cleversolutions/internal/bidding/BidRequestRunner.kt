@@ -30,20 +30,20 @@ internal class BidRequestRunner(manager: BiddingAuction) :
     override fun run() {
         // Check to running auction task
         val manager = managerRef.get() ?: return
-        loop@ while (unitIndex < manager.bidItems.size) {
+        loop@ while (unitIndex < manager.getBidItems().size) {
             timeout.cancel()
             // When not on the handler thread this reposts itself and stops; the next run resumes
             // at the same unitIndex.
             if (!CASHandler.validateOrPost(this)) {
-                manager.logMessage("Request was postponed.", true)
+                manager.log("Request was postponed.", true)
                 return
             }
             var adapterItem: BiddingUnit? = null
             try {
-                adapterItem = manager.bidItems[unitIndex] as BiddingUnit
+                adapterItem = manager.getBidItems()[unitIndex] as BiddingUnit
                 // Status 2 leaves unitIndex unchanged and stops without onTaskDone, so the auction
                 // stays open on this unit.
-                if (adapterItem.currStatus == 2) {
+                if (adapterItem.getCurrStatus() == 2) {
                     return
                 }
                 // Advanced before the checks so every continue moves on to the next unit.
@@ -51,53 +51,53 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                 if (!adapterItem.isRequestAllowed) {
                     manager.log(
                         "The delay before request has not yet passed.",
-                        adapterItem.network, true
+                        adapterItem.getNetwork(), true
                     )
                     continue
                 }
-                if (adapterItem.isAdCached) {
-                    manager.log("Bid already filled", adapterItem.network, true)
-                    reportCpm(adapterItem.cpm)
+                if (adapterItem.isAdCached()) {
+                    manager.log("Bid already filled", adapterItem.getNetwork(), true)
+                    reportCpm(adapterItem.getCpm())
                     isBidFilled = true
                     continue
                 }
 
                 // Check price floor to other networks
-                val currentFloor = manager.floorPrice
+                val currentFloor = manager.getFloorPrice()
                 // The first unit is never floor-skipped. Others are skipped when 20% above their
                 // last price still falls under the floor, e.g. last 1.0 gives 1.2, skipped under a
                 // floor of 1.5.
-                if (unitIndex > 1 && adapterItem.lastPrice > 0.0) {
-                    if (adapterItem.lastPrice * 1.2 < currentFloor) {
+                if (unitIndex > 1 && adapterItem.getLastPrice() > 0.0) {
+                    if (adapterItem.getLastPrice() * 1.2 < currentFloor) {
                         manager.log(
                             "Skipped with floor: $currentFloor",
-                            adapterItem.network, true
+                            adapterItem.getNetwork(), true
                         )
                         continue
                     }
                 }
                 // A network without an adapter is skipped rather than failed.
-                val adapter = MediationManager2.getAdapter(adapterItem.network) ?: continue
+                val adapter = MediationManager2.getAdapter(adapterItem.getNetwork()) ?: continue
                 when (adapter.state) {
                     // States outside 0..2 mean initialization failed, so the unit is skipped for
                     // this auction.
                     !in 0..2 -> {
                         manager.log(
                             "Skipped. Not initialized: " + adapter.errorMessage,
-                            adapterItem.network, true
+                            adapterItem.getNetwork(), true
                         )
                         continue@loop
                     }
                     0 -> {
-                        manager.log("Begin request", adapterItem.network, true)
+                        manager.log("Begin request", adapterItem.getNetwork(), true)
                         adapterItem.manager = managerRef
                         // Arms a 10 unit timeout on this unit; onBidResult or enqueueUnit cancel
                         // it only while it still waits on the same unit.
-                        timeout.arm(adapterItem, 10L)
+                        timeout.schedule(adapterItem, 10L)
                         manager.reportToController(adapterItem)
                         adapterItem.bid(
-                            SdkContext.context,
-                            MediationManager2.getSecondProcess() == true,
+                            SdkContext.getContext(),
+                            if (MediationManager2.secondProcess == true) 1 else 0,
                             CAS.getSettings(),
                             String.format("%.2f", currentFloor)
                         )
@@ -118,13 +118,13 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                 if (adapterItem != null) {
                     manager.logWarning(
                         e.toString(),
-                        adapterItem.network
+                        adapterItem.getNetwork()
                     )
                     // A throwing unit is marked failed with a 360000 ms delay and the loop goes on
                     // to the next unit.
                     adapterItem.onRequestFailed(360000L, 3)
                 } else {
-                    manager.logError(e.toString())
+                    manager.logWarning(e.toString())
                 }
             }
         }
@@ -138,8 +138,8 @@ internal class BidRequestRunner(manager: BiddingAuction) :
      */
     fun onBidResult(adapterItem: BiddingUnit): Boolean {
         isBidFilled = true
-        reportCpm(adapterItem.cpm)
-        if (timeout.isWaiting(adapterItem)) {
+        reportCpm(adapterItem.getCpm())
+        if (timeout.isScheduledFor(adapterItem)) {
             timeout.cancel()
             CASHandler.post(this)
             return true
@@ -148,14 +148,14 @@ internal class BidRequestRunner(manager: BiddingAuction) :
     }
 
     private fun reportCpm(cpm: Double) {
-        managerRef.get()?.controller?.notifyCpm(cpm, false)
+        managerRef.get()?.getController()?.notifyCpm(cpm, false)
     }
 
     /**
      * Moves on early for the awaited unit, without waiting for its timeout.
      */
     fun enqueueUnit(adapterItem: BiddingUnit) {
-        if (timeout.isWaiting(adapterItem)) {
+        if (timeout.isScheduledFor(adapterItem)) {
             timeout.cancel()
             CASHandler.post(this)
         }

@@ -49,23 +49,23 @@ internal class BiddingAuction(
     /** Removes cross mediation units, passing their data to the MAX unit when present */
     override fun invoke(unit: BiddingUnit): Boolean {
         if (unit is CrossMediationBiddingUnit) {
-            if (unit.getMediation() == "max") {
+            if (unit.mediation == "max") {
                 for (bid in units) {
                     if (bid.getNetwork() == "MAX") {
                         log("Cross mediation enabled by: MAX", unit.getNetwork(), false)
-                        bid.onConnectingMediation(unit.getData())
+                        bid.onConnectingMediation(unit.data)
                         return true
                     }
                 }
             }
-            logWarning("Cross mediation enable failed to: ${unit.getMediation()}",
+            logWarning("Cross mediation enable failed to: ${unit.mediation}",
                 unit.getNetwork())
             return true
         }
         return false
     }
 
-    override fun getContext(): Context? = controller.get()?.getContextRef()?.get()
+    override fun getContext(): Context? = controller.get()?.contextRef?.get()
 
     fun findCachedUnit() = units.find { it.isAdCached() }
 
@@ -80,7 +80,7 @@ internal class BiddingAuction(
     /**
      * Idle means no runner exists and no content load timer is running.
      */
-    fun isIdle() = currentTask == null && !timer.isActive()
+    fun isIdle() = currentTask == null && !timer.isActive
 
     fun startBidding() {
         if (isIdle()) {
@@ -93,17 +93,17 @@ internal class BiddingAuction(
 
     fun onBidSuccess(unit: BiddingUnit) {
         reportToController(unit)
-        if (MediationManager2.isNativeDebug()) {
+        if (MediationManager2.isNativeDebug) {
             var message = "Bid success: ${unit.getCpm()} [${unit.getLastResponseTime()} millis]"
-            if (unit.getDemandSource() != unit.getNetwork())
-                message += " from ${unit.getDemandSource()}"
+            if (unit.demandSource != unit.getNetwork())
+                message += " from ${unit.demandSource}"
             log(message, unit.getNetwork(), false)
         }
         currentTask?.onBidResult(unit)
     }
 
     fun onBidFailed(unit: BiddingUnit, error: BiddingError) {
-        if (MediationManager2.isNativeDebug()) {
+        if (MediationManager2.isNativeDebug) {
             log("Bid failed: ${error.getMessage()} Code:${error.getCode()} " +
                     "[${unit.getLastResponseTime()} millis]", unit.getNetwork(), true)
             // Empty responses are not logged.
@@ -166,7 +166,7 @@ internal class BiddingAuction(
         return units.find {
             // Both the unit and its agent must report a cached ad.
             if (!it.isAdCached()) return@find false
-            val agent = it.getAgent()
+            val agent = it.agent
             if (agent == null || !agent.isAdCached()) return@find false
             // Without a network connection only agents that allow it can show.
             if (!networkConnected && !agent.isShowWithoutNetwork()) {
@@ -184,7 +184,7 @@ internal class BiddingAuction(
             return
         }
         try {
-            var metAdapter = unit.getAgent()
+            var metAdapter = unit.agent
             if (metAdapter == null) {
                 metAdapter = unit.initAgent()
             }
@@ -246,7 +246,7 @@ internal class BiddingAuction(
     @Deprecated("Migrate to changeBidStatus()", level = DeprecationLevel.ERROR)
     override fun onBidStatusChanged(agent: MediationAgent) {}
 
-    private fun reportToController(unit: BiddingUnit) {
+    fun reportToController(unit: BiddingUnit) {
         controller.get()?.removeUnit(unit)
     }
 
@@ -259,7 +259,7 @@ internal class BiddingAuction(
         // task.
         if (task == currentTask) {
             currentTask = null
-            if (task.isBidFilled()) {
+            if (task.isBidFilled) {
                 // Sorting first makes sure the unit passed to the controller is the best one after
                 // this round.
                 units.sortWith(this)
@@ -272,9 +272,9 @@ internal class BiddingAuction(
     fun resetUnit(unit: BiddingUnit) {
         // The existing agent is bound to this auction again before the bid is reset and the agent
         // is detached.
-        unit.getAgent()?.run { unit.initAgent(this, this@BiddingAuction) }
+        unit.agent?.run { unit.initAgent(this, this@BiddingAuction) }
         unit.resetBid()
-        unit.setAgent(null)
+        unit.agent = null
     }
 
     override fun compare(o1: BiddingUnit, o2: BiddingUnit): Int {
@@ -286,11 +286,11 @@ internal class BiddingAuction(
         return o2.getLastPrice().compareTo(o1.getLastPrice())
     }
 
-    fun findUnitByAgent(agent: MediationAgent) = units.find { it.getAgent() == agent }
+    fun findUnitByAgent(agent: MediationAgent) = units.find { it.agent == agent }
 
     private fun formatLog(msg: String, network: String?): String {
         val sb = StringBuilder()
-        sb.append(controller.get()?.getName() ?: "Detached").append(" Bidding")
+        sb.append(controller.get()?.label ?: "Detached").append(" Bidding")
         // Example output: "Name Bidding | [Net] msg", or "Detached Bidding | msg" once the
         // controller is gone.
         if (network != null && network.isNotEmpty()) {
@@ -304,17 +304,17 @@ internal class BiddingAuction(
 
     fun log(msg: String, network: String?, logOnly: Boolean) {
         val manager = MediationManager2
-        if (manager.isNativeDebug()) {
+        if (manager.isNativeDebug) {
             val builtMsg = formatLog(msg, network)
             // Log-only messages go to verbose logcat in debug mode and are dropped otherwise.
             // Other messages are also passed to the config log.
             if (logOnly) Log.v("CAS", builtMsg)
             else {
                 Log.d("CAS", builtMsg)
-                manager.getConfig()?.log(builtMsg)
+                manager.config?.log(builtMsg)
             }
         } else if (!logOnly) {
-            manager.getConfig()?.log(formatLog(msg, network))
+            manager.config?.log(formatLog(msg, network))
         }
     }
 

@@ -16,7 +16,7 @@ import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.Logcat
 import com.cleversolutions.internal.SettingsManager
-import com.cleversolutions.internal.mediation.AdapterManager
+import com.cleversolutions.internal.mediation.MediationManager2 as AdapterManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import org.json.JSONArray
 import org.json.JSONObject
@@ -240,7 +240,7 @@ object BiddingDeviceInfo {
 
     fun getNetworkVersion(net: String): String {
         return try {
-            AdapterManager.getAdapter(net)?.versionAndVerify ?: ""
+            AdapterManager.getAdapter(net)?.getVersionAndVerify() ?: ""
         } catch (t: Throwable) {
             ""
         }
@@ -328,7 +328,7 @@ object BiddingDeviceInfo {
         privacyRegulation = remoteData.privacy
 
         appVersion = try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
         } catch (e: Exception) {
             Logcat.e("Get app version", e)
             ""
@@ -376,8 +376,8 @@ object BiddingDeviceInfo {
         try {
             // When taggedAudience is 1, advertisingId keeps its current value and is neither read
             // from the cache nor fetched.
-            if (CAS.settings.taggedAudience == 1) return
-            id = SettingsManager.getString("advID")
+            if (CAS.getSettings().taggedAudience == 1) return
+            id = SettingsManager.read("advID")
             advertisingId = id
             if (id.isEmpty()) {
                 // This throws when the Play Services ads identifier library is absent. The catch

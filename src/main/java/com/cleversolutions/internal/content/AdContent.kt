@@ -83,16 +83,16 @@ internal abstract class AdContent(
 
     fun trackAnalytics(action: String, agent: MediationAgent, getCpm: Boolean) {
         val manager = controller.manager ?: return
-        if (MediationManager2.getSecondProcess() == true) {
+        if (MediationManager2.secondProcess == true) {
             // Пишем в лог только главного процессаd
             return
         }
-        if (agent.network.isEmpty()) {
+        if (agent.getNetwork().isEmpty()) {
             return
         }
         // Analytics category: 4 - last page ad, 2 - banner, 1 - other
         val type =
-            if (agent.network == "LastPage") 4 else if (agent.adType == AdType.Banner) 2 else 1
+            if (agent.getNetwork() == "LastPage") 4 else if (agent.adType == AdType.Banner) 2 else 1
         if (!manager.isAnalyticsEnabled(type)) {
             return
         }
@@ -108,7 +108,7 @@ internal abstract class AdContent(
                     // Если цена ответа 2 то отправим нулевой cpm
                     data.putLong("price", 0)
                 } else {
-                    data.putLong("price", (agent.cpm * 1000).roundToLong())
+                    data.putLong("price", (agent.getCpm() * 1000).roundToLong())
                 }
             } catch (e: Throwable) {
                 Log.e(
@@ -118,7 +118,7 @@ internal abstract class AdContent(
                 )
             }
         }
-        val name = manager.settings.waterfallName
+        val name = manager.getSettings().waterfallName
         if (name != null && !name.isEmpty()) {
             data.putString("waterfall", name)
         }

@@ -30,7 +30,7 @@ internal class FullscreenContent constructor(
                 if (content != null) {
                     val agent = content.agent
                     if (agent != null) {
-                        return agent.network
+                        return agent.getNetwork()
                     }
                 }
                 return null
@@ -156,7 +156,7 @@ internal class FullscreenContent constructor(
 
     fun show(agent: MediationAgent) {
         try {
-            val mediation = agent.network
+            val mediation = agent.getNetwork()
             if (!mediation.isEmpty()) {
                 SettingsManager.getPreferences()?.edit()
                     ?.putString("lastadsinfoshowmediation" + agent.adType.name, mediation)

@@ -49,7 +49,7 @@ internal class BannerLayer(
                 continue
 
             if (container.size != adSize || container.manager != manager) {
-                error("Invalid view removed from queue with size ${container.size} and manager ${container.manager?.managerID}")
+                error("Invalid view removed from queue with size ${container.size} and manager ${container.manager?.getManagerID()}")
                 // A container that no longer matches this layer's size or manager is asked to load
                 // again itself.
                 container.tryLoadAd()
@@ -115,7 +115,7 @@ internal class BannerLayer(
 
         if (!container.isAdReady) {
             try {
-                val lastPageAd = manager.lastPageAdContent
+                val lastPageAd = manager.getLastPageAdContent()
                 if (lastPageAd != null) {
                     // The container stays queued and no new load starts while the last-page ad is
                     // shown.
@@ -134,7 +134,7 @@ internal class BannerLayer(
     override fun onLoadError(loss: Int) {
         super.onLoadError(loss)
         val error = AdError(loss)
-        val lastPageAd = manager?.lastPageAdContent
+        val lastPageAd = manager?.getLastPageAdContent()
         if (lastPageAd != null) {
             // Waiting containers get the last-page ad when one exists, otherwise an empty-banner
             // error.
@@ -161,7 +161,7 @@ internal class BannerLayer(
         }
 
         val banner = BannerContent(agent, this, null)
-        agent.contentListener = banner
+        agent.setContentListener(banner)
         CASHandler.main {
             // Delivered on the main thread; if the container rejects the banner it starts its own
             // reload.

@@ -3,6 +3,7 @@ package com.cleversolutions.internal.mediation
 import android.content.Context
 import com.cleversolutions.ads.AdNetwork
 import com.cleversolutions.ads.AdType
+import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.AdsSettingsData
@@ -56,11 +57,11 @@ internal object MediationManager2 {
             if (blockNets?.contains(net) == true) {
                 reason = "Network in black list"
             } else {
-                val lookup = AdapterLookup.find(net)
+                val lookup = AdapterLookup.loadAdapter(net)
                 // Ignored networks are skipped without a log line, unlike blocked or missing ones.
-                if (lookup.isIgnored)
+                if (lookup.skipped)
                     continue
-                if (lookup.isSdkMissing) {
+                if (lookup.activityMissing) {
                     reason = "SDK Not Found"
                 } else {
                     val adapter = lookup.adapter
@@ -126,7 +127,7 @@ internal object MediationManager2 {
     ) {
         val adapter = getAdapter(info.net) ?: return
         // An app ID already set on the adapter is kept; settings data only fills an empty one.
-        if (adapter.getAppID().isEmpty()) {
+        if (adapter.appID.isEmpty()) {
             when (adapter.net) {
                 "AdMob" -> data.admob_app_id
                 "IronSource" -> data.ironsource_app_id
@@ -134,7 +135,7 @@ internal object MediationManager2 {
                 "AppLovin" -> data.applovin_app_id
                 else -> null
             }?.let {
-                adapter.setAppID(it)
+                adapter.appID = it
             }
         }
         // Type indices 0, 1 and 2 map to the banner, interstitial and rewarded price lists in
@@ -246,6 +247,19 @@ internal object MediationManager2 {
         // Clearing leaves an empty but non-null map, so later getAdapters calls return it and
         // never recreate adapters in this process.
         adapters?.clear()
+    }
+
+    fun isDebugEnabled(): Boolean = isNativeDebug
+
+    fun getMetaData(): Map<String, String>? = settings
+
+    fun setAnalyticsEnabled(value: Boolean) {
+        CAS.getSettings().isAnalyticsCollectionEnabled = value
+    }
+
+    /** Settings applied: the networks that start early begin their initialization. */
+    fun applyBidding() {
+        initEarlyAdapters()
     }
 
     fun setMuteAdSounds(value: Boolean) {

@@ -25,6 +25,7 @@ import com.cleversolutions.internal.AnrWatchdog
 import com.cleversolutions.internal.SettingsManager
 import com.cleversolutions.internal.bidding.BiddingDeviceInfo
 import com.cleversolutions.internal.content.FullscreenContent
+import com.cleversolutions.internal.mediation.MediationManager2 as SdkManager
 import java.lang.ref.WeakReference
 import kotlin.Pair
 
@@ -49,7 +50,7 @@ internal class MediationManagerImpl(
             // byUnits returns the bidding units, with each unit serving as its own status handler.
             // Otherwise it returns the waterfall order with matching statuses.
             if (byUnits) {
-                val units = layer.getBidding().getUnits()
+                val units = layer.getBidding().getBidItems()
                 result = Pair(units.map { it.data },
                     units as List<AdStatusHandler>)
             } else {
@@ -104,7 +105,7 @@ internal class MediationManagerImpl(
         return enabledFlags and flag == flag
     }
 
-    override fun isFullscreenAdVisible(): Boolean = FullscreenContent.isVisible()
+    override fun isFullscreenAdVisible(): Boolean = FullscreenContent.isShowing()
 
     override fun isAdReady(type: AdType): Boolean {
         return when (type) {
@@ -306,11 +307,11 @@ internal class MediationManagerImpl(
     private fun applySettings() {
         // Bit 32 of collectAnalytics turns on the ANR watchdog. The watchdog is created once per
         // process and is not restarted if one already exists.
-        if (SdkManager.getAnrWatchdog() == null && isAnalyticsEnabled(32)) {
+        if (SdkManager.config == null && isAnalyticsEnabled(32)) {
             try {
                 val observer = AnrWatchdog()
                 observer.start()
-                SdkManager.setAnrWatchdog(observer)
+                SdkManager.config = observer
             } catch (th: Throwable) {
                 Log.e("CAS", "Catch Create ANR observer:" + th.javaClass.name, th)
             }
@@ -323,7 +324,7 @@ internal class MediationManagerImpl(
         SettingsManager.setCancelNetLvl(settingsData.cancelNetLvl)
         // A value of -1 or less means the server sent no override, and the local interval stays.
         if (settingsData.banner_refresh > -1) {
-            CAS.getSettings().setBannerRefreshInterval(settingsData.banner_refresh)
+            CAS.getSettings().bannerRefreshInterval = settingsData.banner_refresh
             val message = "The interval display Banner between load next Ad changed to " +
                     "${settingsData.banner_refresh} seconds by Remote Settings"
             if (SdkManager.isDebugEnabled()) Log.d("CAS", message)
@@ -424,8 +425,8 @@ internal class MediationManagerImpl(
                 settingsData.Banner, container.size)
             finalLayer.setManager(WeakReference(this))
             bannerLayers[container.size] = finalLayer
-            finalLayer.load(container)
-        } else layer.load(container)
+            finalLayer.loadAd(container)
+        } else layer.loadAd(container)
     }
 
     fun onAdStatusChanged(status: AdStatusHandler) {

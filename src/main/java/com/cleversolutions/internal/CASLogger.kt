@@ -1,0 +1,22 @@
+package com.cleversolutions.internal
+
+import android.util.Log
+import com.cleversolutions.internal.mediation.MediationManager2
+
+internal object CASLogger {
+    fun d(message: String) {
+        if (MediationManager2.isDebugEnabled()) Log.d("CAS", message)
+    }
+
+    fun w(message: String) {
+        Log.w("CAS", message)
+    }
+
+    fun e(error: Throwable, message: String) {
+        Log.e("CAS", message, error)
+    }
+
+    fun e(message: String, error: Throwable) {
+        Log.e("CAS", message, error)
+    }
+}

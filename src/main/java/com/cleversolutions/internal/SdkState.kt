@@ -1,0 +1,26 @@
+package com.cleversolutions.internal
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.MediationManager
+import com.cleversolutions.internal.content.BannerContent
+
+/** A banner container as the banner layer sees it. */
+abstract class SdkState(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    abstract var size: AdSize
+    abstract val manager: MediationManager?
+    abstract val isAdReady: Boolean
+    abstract var isAutoloadEnabled: Boolean
+
+    abstract fun tryLoadAd()
+
+    abstract fun loadNextAd()
+
+    internal abstract fun onBannerReady(content: BannerContent)
+
+    /** Called on any thread. */
+    abstract fun onBannerEmpty(error: AdError)
+}

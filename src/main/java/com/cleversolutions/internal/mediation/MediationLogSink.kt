@@ -1,0 +1,14 @@
+package com.cleversolutions.internal.mediation
+
+import com.cleversolutions.ads.mediation.MediationAgent
+
+/** The load listener of an agent. */
+interface MediationLogSink {
+    fun onLoaded(agent: MediationAgent)
+
+    fun onFailedToLoad(agent: MediationAgent)
+
+    @Deprecated("Migrate to changeBidStatus()", level = DeprecationLevel.ERROR)
+    fun onBidStatusChanged(agent: MediationAgent) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.cleversolutions.internal.mediation
+
+import org.json.JSONObject
+
+/** One network entry of the settings' providers. */
+class NetworkInfo2(
+    val net: String,
+    val label: String,
+    val settings: JSONObject,
+    val bidding: Boolean
+) {
+    fun getIdentifier(): String = label.ifEmpty { net }
+
+    companion object {
+        fun fromJSON(obj: JSONObject) = NetworkInfo2(
+            obj.optString("net"), obj.optString("label"),
+            obj.optJSONObject("settings") ?: JSONObject(), obj.optBoolean("bidding")
+        )
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK: what an adapter's banner load is handed.
+package com.google.android.gms.ads.mediation;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class MediationBannerAdConfiguration extends MediationAdConfiguration {
+    public MediationBannerAdConfiguration(Context context, Bundle serverParameters) {
+        super(context, serverParameters);
+    }
+}

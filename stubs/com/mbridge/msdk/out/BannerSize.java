@@ -1,0 +1,14 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk): a banner size in dp.
+package com.mbridge.msdk.out;
+
+public class BannerSize {
+    public static final int DEV_SET_TYPE = 5;
+
+    final int width;
+    final int height;
+
+    public BannerSize(int type, int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

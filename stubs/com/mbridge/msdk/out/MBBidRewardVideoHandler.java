@@ -1,0 +1,60 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk): a rewarded video loaded from a bid token.
+package com.mbridge.msdk.out;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class MBBidRewardVideoHandler {
+    private final MBridgeIds ids;
+    private final String unitId;
+    private RewardVideoListener listener;
+    private boolean ready;
+
+    public MBBidRewardVideoHandler(String placementId, String unitId) {
+        this.ids = new MBridgeIds(placementId, unitId);
+        this.unitId = unitId;
+    }
+
+    public void setRewardVideoListener(RewardVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void playVideoMute(int mute) {
+    }
+
+    public void loadFromBid(String bidToken) {
+        later(() -> {
+            if (listener == null) return;
+            ready = unitId != null && !unitId.isEmpty();
+            if (!ready) {
+                listener.onVideoLoadFail(ids, "Empty unit id");
+                return;
+            }
+            listener.onLoadSuccess(ids);
+            if (listener != null) listener.onVideoLoadSuccess(ids);
+        });
+    }
+
+    public boolean isBidReady() {
+        return ready;
+    }
+
+    public void showFromBid() {
+        boolean shown = ready;
+        ready = false;
+        later(() -> {
+            if (listener == null) return;
+            if (!shown) {
+                listener.onShowFail(ids, "No ad ready");
+                return;
+            }
+            listener.onAdShow(ids);
+            if (listener != null) listener.onVideoComplete(ids);
+            if (listener != null) listener.onAdClose(ids, new RewardInfo(true));
+        });
+    }
+
+    private static void later(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+}
