@@ -13,6 +13,4 @@ class AdError(val code: Int) {
             1004 -> "Reached cap for user"
             else -> "Unknown error"
         }
-
-    override fun toString(): String = message
 }

@@ -4,7 +4,5 @@ package com.cleversolutions.ads
 class LastPageAdContent(
     val headline: String,
     val adText: String,
-    val destinationURL: String,
-    val imageURL: String? = null,
-    val iconURL: String? = null
+    val destinationURL: String
 )

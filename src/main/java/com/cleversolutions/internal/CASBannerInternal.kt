@@ -32,7 +32,7 @@ open class CASBannerInternal(
         }
 
     override val manager: MediationManager?
-        get() = ownManager ?: CAS.getManager()
+        get() = ownManager ?: SdkContext.getManager()
 
     override var isAutoloadEnabled = true
 

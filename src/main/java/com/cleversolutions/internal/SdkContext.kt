@@ -15,9 +15,10 @@ internal object SdkContext : Application.ActivityLifecycleCallbacks {
 
     fun initialize(activity: Activity) {
         activityRef = WeakReference(activity)
-        if (context == null) {
-            context = activity.applicationContext
-            activity.application.registerActivityLifecycleCallbacks(this)
+        val application = activity.application
+        if (context != application) {
+            context = application
+            application.registerActivityLifecycleCallbacks(this)
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdError
+import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.AdType
@@ -89,8 +90,9 @@ internal open class AdLayer(
     fun getFloorPrice(): Double =
         waterfall.infos.maxOfOrNull { BiddingDeviceInfo.getNetworkEcpm(it.net, adType.toFlag()) } ?: 0.0
 
+    /** The manager's banner size changed: containers now of that size leave this layer's queue. */
     fun setSize(size: AdSize) {
-        warning("Size changed to $size")
+        (this as? BannerLayer)?.removeBySize(size)
     }
 
     fun isReady(checkInterval: Boolean, instantly: Boolean): Boolean {
@@ -248,6 +250,7 @@ internal open class AdLayer(
     /** The unit's bid changed, so it is no longer the chosen winner. */
     fun removeUnit(unit: BiddingUnit) {
         if (unit == winner) winner = null
+        manager?.onAdStatusChanged(unit)
     }
 
     fun notifyCpm(cpm: Double, fromWaterfall: Boolean) {
@@ -256,29 +259,22 @@ internal open class AdLayer(
 
     /** An ad is loaded: tells the app. */
     open fun loadFromQueue() {
-        val manager = manager ?: return
-        var node = manager.getOnAdLoadEvent().root
-        while (node != null) {
-            val next = node.next
-            try {
-                node.value.onAdLoaded(adType)
-            } catch (e: Throwable) {
-                CASLogger.e(e, "Catched SafeEvent")
-            }
-            node = next
-        }
+        notifyLoadEvent { it.onAdLoaded(adType) }
     }
 
     /** No network filled: tells the app. */
     open fun onLoadError(loss: Int) {
-        val manager = manager ?: return
         val message = AdError(loss).message
         warning("Load failed: $message")
-        var node = manager.getOnAdLoadEvent().root
+        notifyLoadEvent { it.onAdFailedToLoad(adType, message) }
+    }
+
+    private fun notifyLoadEvent(action: (AdLoadCallback) -> Unit) {
+        var node = manager?.getOnAdLoadEvent()?.root
         while (node != null) {
             val next = node.next
             try {
-                node.value.onAdFailedToLoad(adType, message)
+                action(node.value)
             } catch (e: Throwable) {
                 CASLogger.e(e, "Catched SafeEvent")
             }

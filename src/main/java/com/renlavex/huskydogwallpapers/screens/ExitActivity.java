@@ -165,9 +165,12 @@ public class ExitActivity extends AppCompatActivity {
                 } else {
                     Toast toast = Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.text_require_permission), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
-                    TextView v = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
-                    v.setTextSize(16);
-                    v.setGravity(Gravity.TOP);
+                    // Text toasts have no view from API 30 on.
+                    if (toast.getView() != null) {
+                        TextView v = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
+                        v.setTextSize(16);
+                        v.setGravity(Gravity.TOP);
+                    }
                     toast.show();
                 }
                 break;

@@ -175,11 +175,13 @@ public class MainActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(getApplicationContext(), resources.getString(R.string.text_require_permission),
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                // Relies on the default toast view being a ViewGroup whose first child is the
-                // message TextView.
-                TextView toastMsgTxtView = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
-                toastMsgTxtView.setTextSize(16);
-                toastMsgTxtView.setGravity(Gravity.TOP);
+                // Text toasts have no view from API 30 on; the older default view is a ViewGroup
+                // whose first child is the message TextView.
+                if (toast.getView() != null) {
+                    TextView toastMsgTxtView = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
+                    toastMsgTxtView.setTextSize(16);
+                    toastMsgTxtView.setGravity(Gravity.TOP);
+                }
                 toast.show();
             }
         }
