@@ -160,7 +160,8 @@ abstract class MediationAgent : RequestUnit, AdStatusHandler {
     fun onAdLoaded() {
         reqStatus = 0
         message = ""
-        CASHandler.post { loadListener?.onLoaded(this) }
+        // Through the main thread first: network callbacks keep their ad just after this call.
+        CASHandler.main { CASHandler.post { loadListener?.onLoaded(this) } }
     }
 
     /** The code names the reason (2 no connection, 3 no fill, ...); only the message and delay are kept. */

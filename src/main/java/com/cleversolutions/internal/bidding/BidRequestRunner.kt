@@ -9,6 +9,7 @@ import com.cleversolutions.internal.SdkContext
 import com.cleversolutions.internal.mediation.MediationManager2
 import com.cleversolutions.internal.mediation.MediationTimer
 import java.lang.ref.WeakReference
+import java.util.Locale
 
 /**
  * Walks the auction's bid items one at a time, resuming from unitIndex each time it is posted
@@ -99,7 +100,7 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                             SdkContext.getContext(),
                             if (MediationManager2.secondProcess == true) 1 else 0,
                             CAS.getSettings(),
-                            String.format("%.2f", currentFloor)
+                            String.format(Locale.ENGLISH, "%.2f", currentFloor)
                         )
                         // Stops after starting one bid; the bid result or the timeout posts this
                         // runner again for the next unit.

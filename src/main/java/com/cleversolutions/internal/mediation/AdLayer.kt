@@ -247,9 +247,9 @@ internal open class AdLayer(
         loadFromQueue()
     }
 
-    /** The unit's bid changed, so it is no longer the chosen winner. */
+    /** The unit's bid changed, so it is no longer the chosen winner; one still holding its won bid stays. */
     fun removeUnit(unit: BiddingUnit) {
-        if (unit == winner) winner = null
+        if (unit == winner && !unit.isAdCached()) winner = null
         manager?.onAdStatusChanged(unit)
     }
 
