@@ -18,7 +18,7 @@ for scope in main test; do
     if [ ! -d "$d" ]; then
       mkdir -p "$d" && unzip -q -o "$aar" -d "$d"
       for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -e "$jar" ] && unzip -qq -o "$jar" -x META-INF/MANIFEST.MF -d "$out"
+        [ -e "$jar" ] && { unzip -qq -o "$jar" -x META-INF/MANIFEST.MF -d "$out" 2>&1 | { grep -v "^caution: excluded" || true; }; }
       done
       if [ -d "$d/res" ]; then
         # aapt v1 knows neither aapt2's <id> tag nor the API 31 attribute android:lStar.
