@@ -39,21 +39,12 @@ public final class AdServiceStandIn {
         return service;
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     public String url() {
-        return "http://127.0.0.1:" + port();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        AdServiceStandIn service = start(Integer.parseInt(args[0]), new File(args[1]));
-        System.out.println("Ad service stand-in at " + service.url());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,11 +2,7 @@
 package com.mbridge.msdk.out;
 
 public class MBridgeIds {
-    private final String placementId;
-    private final String unitId;
-
+    /** Nothing reads the ids back, so the stand-in keeps none of them. */
     public MBridgeIds(String placementId, String unitId) {
-        this.placementId = placementId;
-        this.unitId = unitId;
     }
 }

@@ -11,3 +11,6 @@ enum class AdType {
         None -> 0
     }
 }
+
+/** The type of a flag of toFlag(); None for any other value. */
+internal fun adTypeOf(flag: Int): AdType = AdType.values().firstOrNull { it.toFlag() == flag } ?: AdType.None

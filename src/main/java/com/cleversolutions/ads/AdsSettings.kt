@@ -1,7 +1,5 @@
 package com.cleversolutions.ads
 
-import com.cleversolutions.internal.mediation.MediationManager2
-
 /** The settings shared by every manager, read through CAS.getSettings(). */
 class AdsSettings {
     /** 0 unknown, 1 accepted, 2 denied. */
@@ -31,16 +29,8 @@ class AdsSettings {
     }
 
     var mutedAdSounds = false
-        set(value) {
-            field = value
-            MediationManager2.setMuteAdSounds(value)
-        }
 
     var debugMode = false
-        set(value) {
-            field = value
-            MediationManager2.isNativeDebug = value
-        }
 
     var testDeviceIDs: Set<String> = emptySet()
 

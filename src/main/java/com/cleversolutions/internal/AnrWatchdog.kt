@@ -8,7 +8,7 @@ import android.util.Log
  * Checks every 5 seconds that the main thread answers; when it does not, logs an ANR with the last
  * mediation messages.
  */
-internal class AnrWatchdog : Thread("CAS ANR watchdog") {
+internal class AnrWatchdog : Thread("ANR watchdog") {
     private val messages = ArrayDeque<String>()
     @Volatile
     private var answered = true

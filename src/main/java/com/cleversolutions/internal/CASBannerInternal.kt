@@ -1,7 +1,6 @@
 package com.cleversolutions.internal
 
 import android.content.Context
-import android.util.AttributeSet
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
@@ -9,18 +8,13 @@ import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.content.BannerContent
-import com.cleversolutions.internal.mediation.MediationManagerImpl
 
 /**
- * The banner container: asks its manager (the last one built when none is given) for a banner of
- * its size once attached to a window, shows the one it gets, loads the next one after the banner
- * refresh interval and shows nothing while the manager has banners disabled.
+ * The banner container: asks the last manager built for a banner of its size once attached to a
+ * window, shows the one it gets, loads the next one after the banner refresh interval and shows
+ * nothing while the manager has banners disabled.
  */
-open class CASBannerInternal(
-    context: Context,
-    attrs: AttributeSet?,
-    private var ownManager: MediationManager?
-) : SdkState(context, attrs) {
+open class CASBannerInternal(context: Context) : SdkState(context) {
     private var content: BannerContent? = null
     private val refresh = Runnable { onRefresh() }
 
@@ -32,9 +26,9 @@ open class CASBannerInternal(
         }
 
     override val manager: MediationManager?
-        get() = ownManager ?: SdkContext.getManager()
+        get() = SdkContext.getManager()
 
-    override var isAutoloadEnabled = true
+    override val isAutoloadEnabled = true
 
     override val isAdReady: Boolean
         get() = content != null
@@ -50,7 +44,7 @@ open class CASBannerInternal(
     }
 
     override fun tryLoadAd() {
-        (manager as? MediationManagerImpl)?.postBannerLoad(this)
+        SdkContext.getManager()?.postBannerLoad(this)
     }
 
     override fun loadNextAd() {
@@ -78,7 +72,7 @@ open class CASBannerInternal(
         CASHandler.main {
             hide()
             // Tries again after the refresh interval, unless banners are disabled
-            if (isAutoloadEnabled && error.code != 1002) scheduleRefresh()
+            if (error.code != 1002) scheduleRefresh()
         }
     }
 
@@ -94,7 +88,7 @@ open class CASBannerInternal(
     private fun scheduleRefresh() {
         removeCallbacks(refresh)
         val interval = CAS.getSettings().bannerRefreshInterval
-        if (interval > 0 && isAutoloadEnabled) postDelayed(refresh, interval * 1000L)
+        if (interval > 0) postDelayed(refresh, interval * 1000L)
     }
 
     private fun onRefresh() {

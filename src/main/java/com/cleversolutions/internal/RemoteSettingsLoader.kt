@@ -20,7 +20,7 @@ internal class RemoteSettingsLoader(
     /** False when no settings service is set; otherwise starts the request when online. */
     fun needUpdate(): Boolean {
         if (serviceUrl.isNullOrEmpty()) return false
-        if (hasNetwork()) Thread(this, "CAS settings").start()
+        if (hasNetwork()) Thread(this, "Settings loader").start()
         return true
     }
 

@@ -28,7 +28,7 @@ internal object SdkContext : Application.ActivityLifecycleCallbacks {
 
     fun getManager(): MediationManagerImpl? = managerRef.get()
 
-    fun getContext(): Context = context ?: throw IllegalStateException("CAS is not initialized")
+    fun getContext(): Context = context ?: throw IllegalStateException("Ads are not initialized")
 
     fun getContextOrNull(): Context? = context
 

@@ -1,7 +1,6 @@
 package com.cleversolutions.internal
 
 import android.content.Context
-import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.AdSize
@@ -9,11 +8,11 @@ import com.cleversolutions.ads.MediationManager
 import com.cleversolutions.internal.content.BannerContent
 
 /** A banner container as the banner layer sees it. */
-abstract class SdkState(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+abstract class SdkState(context: Context) : FrameLayout(context) {
     abstract var size: AdSize
     abstract val manager: MediationManager?
     abstract val isAdReady: Boolean
-    abstract var isAutoloadEnabled: Boolean
+    abstract val isAutoloadEnabled: Boolean
 
     abstract fun tryLoadAd()
 

@@ -16,16 +16,10 @@ internal object SettingsManager {
     /** Cached settings younger than this are applied without asking the settings service. */
     private const val cacheLifetime = 24 * 60 * 60 * 1000L
 
-    private var privacy: String? = null
-    private var cancelNetLvl = 0
+    /** Nothing reads these two settings back from here. */
+    fun setPrivacy(value: String?) {}
 
-    fun setPrivacy(value: String?) {
-        privacy = value
-    }
-
-    fun setCancelNetLvl(value: Int) {
-        cancelNetLvl = value
-    }
+    fun setCancelNetLvl(value: Int) {}
 
     fun getPreferences(): SharedPreferences? =
         SdkContext.getContextOrNull()?.getSharedPreferences("com.cleversolutions.ads", Context.MODE_PRIVATE)

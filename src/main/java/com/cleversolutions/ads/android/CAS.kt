@@ -12,16 +12,15 @@ import com.cleversolutions.internal.mediation.MediationManagerImpl
 /** Entry point: the shared settings and the builder of managers. */
 object CAS {
     private val adsSettings = AdsSettings()
-    private var lastManager: MediationManager? = null
 
     val targetingOptions = TargetingOptions()
 
     @JvmStatic
     fun getSettings(): AdsSettings = adsSettings
 
-    /** The manager built last, or null before the first initialize. */
+    /** The manager built last while the app holds it, else null. */
     @JvmStatic
-    fun getManager(): MediationManager? = lastManager
+    fun getManager(): MediationManager? = SdkContext.getManager()
 
     @JvmStatic
     fun buildManager() = ManagerBuilder()
@@ -45,11 +44,10 @@ object CAS {
 
         fun withTestAdMode(enabled: Boolean) = apply { testAdMode = enabled }
 
-        /** Makes the manager, keeps it as CAS.getManager() and starts loading its settings. */
+        /** Makes the manager, which becomes CAS.getManager(), and starts loading its settings. */
         fun initialize(activity: Activity): MediationManager {
             SdkContext.initialize(activity)
             val manager = MediationManagerImpl(managerId, enabledFlags, initListener, testAdMode)
-            lastManager = manager
             manager.loadRemoteSettings()
             return manager
         }

@@ -7,7 +7,7 @@ import com.cleversolutions.ads.AdPosition
 import com.cleversolutions.internal.CASBannerInternal
 
 /** The banner view that apps put into their layouts; CASBannerInternal loads, shows and refreshes its ads. */
-class CASBannerView(context: Context) : CASBannerInternal(context, null, null) {
+class CASBannerView(context: Context) : CASBannerInternal(context) {
 
     /** Where the ad sits inside this view. */
     var position = AdPosition.Center

@@ -5,6 +5,7 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsSettings
+import com.cleversolutions.ads.adTypeOf
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationInfo
@@ -48,12 +49,7 @@ abstract class BiddingUnit(val type: Int, val data: MediationInfo, isRTB: Boolea
     private var message: String? = null
 
     override val adType: AdType
-        get() = when (type) {
-            1 -> AdType.Banner
-            2 -> AdType.Interstitial
-            4 -> AdType.Rewarded
-            else -> AdType.None
-        }
+        get() = adTypeOf(type)
     override val identifier: String
         get() = data.identifier
     override val error: String?

@@ -6,6 +6,7 @@ import android.util.Log
 import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.AdsSettings
+import com.cleversolutions.ads.adTypeOf
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.content.AdContent
@@ -67,12 +68,7 @@ abstract class MediationAgent : RequestUnit, AdStatusHandler {
     fun initManager(manager: MediationLogger?, info: MediationInfo, type: Int) {
         this.manager = manager
         this.info = info
-        adType = when (type) {
-            1 -> AdType.Banner
-            2 -> AdType.Interstitial
-            4 -> AdType.Rewarded
-            else -> AdType.None
-        }
+        adType = adTypeOf(type)
     }
 
     fun setLoadListener(listener: MediationLogSink?) {

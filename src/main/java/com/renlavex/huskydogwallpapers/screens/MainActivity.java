@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(getApplicationContext(), resources.getString(R.string.text_require_permission),
                         Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                // Text toasts have no view from API 30 on; the older default view is a ViewGroup
-                // whose first child is the message TextView.
+                // Relies on the default toast view being a ViewGroup whose first child is the
+                // message TextView; text toasts have no view from API 30 on.
                 if (toast.getView() != null) {
                     TextView toastMsgTxtView = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
                     toastMsgTxtView.setTextSize(16);

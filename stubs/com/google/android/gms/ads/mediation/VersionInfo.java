@@ -2,13 +2,7 @@
 package com.google.android.gms.ads.mediation;
 
 public final class VersionInfo {
-    private final int major;
-    private final int minor;
-    private final int micro;
-
+    /** Nothing reads the version back, so the stand-in keeps none of it. */
     public VersionInfo(int major, int minor, int micro) {
-        this.major = major;
-        this.minor = minor;
-        this.micro = micro;
     }
 }
