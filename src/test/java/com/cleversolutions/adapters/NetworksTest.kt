@@ -4,12 +4,18 @@ import com.cleversolutions.adapters.Support.activity
 import com.cleversolutions.adapters.Support.waitUntil
 import com.cleversolutions.adapters.applovin.reportLoadError
 import com.cleversolutions.adapters.inmobi.InMobiUtils
+import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdSize
+import com.cleversolutions.ads.AdStatusHandler
+import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.ads.mediation.MediationAgent
+import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.ads.mediation.MediationInfo
 import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.SdkContext
+import com.cleversolutions.internal.content.FullscreenContent
+import com.cleversolutions.internal.mediation.AdLayer
 import com.cleversolutions.internal.mediation.AdapterLookup
 import com.google.android.gms.ads.LoadAdError
 import com.inmobi.ads.InMobiAdRequestStatus
@@ -17,6 +23,7 @@ import com.inmobi.ads.InMobiAdRequestStatus.StatusCode
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,10 +37,10 @@ class NetworksTest {
 
     /**
      * For every network AdapterLookup finds com.cleversolutions.adapters.<Net>Adapter, which (with the example
-     * settings) starts its SDK stand-in and makes agents in adapters/<net>/ that load, and bidding units for bidders.
+     * settings) starts its SDK stand-in and makes agents in adapters/<net>/ that load and show, and bidding units for bidders.
      */
     @Test
-    fun everyNetworkAdapterStartsItsSdkAndLoadsItsAgents() {
+    fun everyNetworkAdapterStartsItsSdkAndLoadsAndShowsItsAgents() {
         SdkContext.initialize(activity())
         val data = AdsSettingsData.fromJSON(JSONObject(File("stubs/settings/com.renlavex.huskydogwallpapers.json").readText()))
         for (net in listOf("AdMob", "AppLovin", "MAX", "AdColony", "InMobi", "IronSource", "Mintegral", "Pangle", "myTarget")) {
@@ -55,6 +62,21 @@ class NetworksTest {
                 agent.beginRequest()
             }
             waitUntil { agents.all { it.isAdCached() } }
+            if (net != "IronSource") assertNotNull(net, (agents[0] as MediationBannerAgent).view)
+            for (agent in agents.drop(if (net == "IronSource") 0 else 1)) {
+                val calls = ArrayList<String>()
+                val type = if (agent.adType == AdType.Rewarded) AdType.Rewarded else AdType.Interstitial
+                FullscreenContent(AdLayer(type, AdsSettingsData(), IntArray(0), null), object : AdCallback {
+                    override fun onShown(adStatusHandler: AdStatusHandler) { calls += "shown" }
+                    override fun onShowFailed(message: String) { calls += "failed" }
+                    override fun onClicked() {}
+                    override fun onComplete() { calls += "complete" }
+                    override fun onClosed() { calls += "closed" }
+                }).show(agent)
+                waitUntil { "closed" in calls }
+                assertEquals(net, if (type == AdType.Rewarded) listOf("shown", "complete", "closed") else listOf("shown", "closed"),
+                    calls.filter { it != "complete" || type == AdType.Rewarded })
+            }
             val unit = adapter.initBidding(2, info, null)
             assertEquals(net, net in listOf("AdMob", "MAX", "AdColony", "InMobi", "myTarget"), unit != null)
             if (unit != null) assertTrue(unit.javaClass.name, unit.javaClass.name.startsWith(pack))
