@@ -3,8 +3,8 @@ package com.cleversolutions.adapters
 import android.os.Bundle
 import android.os.Looper
 import com.cleversolutions.AEvent
-import com.cleversolutions.adapters.Support.activity
-import com.cleversolutions.adapters.Support.waitUntil
+import com.cleversolutions.internal.Lib.activity
+import com.cleversolutions.internal.Lib.waitUntil
 import com.cleversolutions.adapters.admob.AdMobAppOpenAdapter
 import com.cleversolutions.adapters.admob.AdMobBiddingUnit
 import com.cleversolutions.ads.AdCallback

@@ -1,8 +1,8 @@
 package com.cleversolutions.adapters
 
 import android.app.Activity
-import com.cleversolutions.adapters.Support.activity
-import com.cleversolutions.adapters.Support.waitUntil
+import com.cleversolutions.internal.Lib.activity
+import com.cleversolutions.internal.Lib.waitUntil
 import com.cleversolutions.adapters.Support.withService
 import com.cleversolutions.ads.AdLoadCallback
 import com.cleversolutions.ads.AdType

@@ -1,7 +1,7 @@
 package com.cleversolutions.adapters
 
-import com.cleversolutions.adapters.Support.activity
-import com.cleversolutions.adapters.Support.waitUntil
+import com.cleversolutions.internal.Lib.activity
+import com.cleversolutions.internal.Lib.waitUntil
 import com.cleversolutions.adapters.applovin.reportLoadError
 import com.cleversolutions.adapters.inmobi.InMobiUtils
 import com.cleversolutions.ads.AdCallback

@@ -1,11 +1,6 @@
 package com.cleversolutions.adapters
 
-import android.app.Activity
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import standin.AdServiceStandIn
 import java.io.File
 import java.net.HttpURLConnection
@@ -15,18 +10,6 @@ import java.util.Collections
 
 /** Shared steps of the adapter tests. */
 internal object Support {
-    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    /** Runs the paused main looper until the condition holds while the library's threads work (max 10 s). */
-    fun waitUntil(condition: () -> Boolean) {
-        for (i in 0 until 500) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
-
     /**
      * Runs the block with the stand-in ad service (settings, OpenRTB bids, notices) behind a front that records
      * each request it passes on: "METHOD /path?query", and for a POST a new line and the body.
