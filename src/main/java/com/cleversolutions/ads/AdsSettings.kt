@@ -1,5 +1,7 @@
 package com.cleversolutions.ads
 
+import com.cleversolutions.internal.mediation.MediationManager2
+
 /** The settings shared by every manager, read through CAS.getSettings(). */
 class AdsSettings {
     /** 0 unknown, 1 accepted, 2 denied. */
@@ -30,7 +32,12 @@ class AdsSettings {
 
     var mutedAdSounds = false
 
-    var debugMode = false
+    /** The library's debug mode: its debug logs and the adapters' debug settings. */
+    var debugMode: Boolean
+        get() = MediationManager2.isNativeDebug
+        set(value) {
+            MediationManager2.isNativeDebug = value
+        }
 
     var testDeviceIDs: Set<String> = emptySet()
 

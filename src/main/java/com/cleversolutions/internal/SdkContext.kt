@@ -3,7 +3,9 @@ package com.cleversolutions.internal
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Bundle
+import com.cleversolutions.internal.mediation.MediationManager2
 import com.cleversolutions.internal.mediation.MediationManagerImpl
 import java.lang.ref.WeakReference
 
@@ -18,6 +20,10 @@ internal object SdkContext : Application.ActivityLifecycleCallbacks {
         val application = activity.application
         if (context != application) {
             context = application
+            // The <application> meta-data of the manifest, as strings, before any adapter is created.
+            val metaData = application.packageManager
+                .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA).metaData
+            MediationManager2.settings = metaData?.keySet()?.associateWith { metaData.get(it).toString() }
             application.registerActivityLifecycleCallbacks(this)
         }
     }

@@ -73,6 +73,13 @@ class BannerAdsTest {
         val second = addBanner(container)
         Lib.flush()
         assertEquals(0, second.childCount)
+
+        // AppLovin's view brings plain ViewGroup params of its own: it still sits at the banner's position
+        Lib.cache("bannerAppLovin", Lib.settings("{\"net\":\"AppLovin\",\"settings\":{\"banner\":\"zone\"}}"))
+        Lib.build("bannerAppLovin", activity, AdType.Banner)
+        val own = addBanner(container)
+        Lib.waitUntil { own.childCount == 1 }
+        assertEquals(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, (own.getChildAt(0).layoutParams as FrameLayout.LayoutParams).gravity)
     }
 
     @Test

@@ -1,15 +1,20 @@
 package com.cleversolutions.internal
 
 import android.net.ConnectivityManager
+import android.os.Bundle
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.internal.mediation.MediationManager2
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import standin.AdServiceStandIn
 import java.io.File
 import java.util.Collections
@@ -64,6 +69,30 @@ class ManagerInitTest {
             service.stop()
             System.clearProperty("ads.service.url")
             CAS.getSettings().setInterstitialInterval(0)
+        }
+    }
+
+    /**
+     * The manifest's <application> meta-data reaches the library: a network named in blockNets is left out;
+     * the app's debugMode turns on the library's debug logs.
+     */
+    @Test
+    fun networkBlockedByManifestMetaDataIsLeftOut() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+            Bundle().apply { putString("blockNets", "AppLovin InMobi") }
+        val made = MediationManager2::class.java.getDeclaredField("adapters").apply { isAccessible = true }
+        made.set(null, null) // the adapters are made once a process: make them again under this manifest
+        try {
+            CAS.getSettings().debugMode = true
+            SdkContext.initialize(Lib.activity())
+            val adapters = MediationManager2.getAdapters()
+            assertFalse("AppLovin" in adapters || "InMobi" in adapters)
+            assertTrue("AdMob" in adapters && "MAX" in adapters)
+            assertTrue(ShadowLog.getLogsForTag("CAS").any { it.msg == "Create [AppLovin]: Network in black list" })
+        } finally {
+            CAS.getSettings().debugMode = false
+            made.set(null, null)
         }
     }
 }

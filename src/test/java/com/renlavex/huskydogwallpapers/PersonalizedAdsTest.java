@@ -1,6 +1,8 @@
 package com.renlavex.huskydogwallpapers;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -8,6 +10,8 @@ import android.widget.CheckBox;
 import androidx.fragment.app.DialogFragment;
 
 import com.cleversolutions.ads.android.CAS;
+import com.renlavex.huskydogwallpapers.screens.ExitActivity;
+import com.renlavex.huskydogwallpapers.screens.MainActivity;
 import com.renlavex.huskydogwallpapers.screens.PersonalizedAdsActivity;
 
 import org.junit.Test;
@@ -18,15 +22,23 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** A9: the host shows PersonalizedAdsDlg; OK is enabled only while checked and withdraws the consent. */
+/** A9: the main menu's and the exit screen's overflow item open the host, which shows PersonalizedAdsDlg; OK is enabled only while checked and withdraws the consent. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalizedAdsTest {
 
     @Test
-    public void okEnabledOnlyWhileCheckedAndWithdrawsConsent() {
+    public void okEnabledOnlyWhileCheckedAndWithdrawsConsent() throws Exception {
+        TestSupport.resetAds();
         CAS.getSettings().setUserConsent(1);
-        PersonalizedAdsActivity host = Robolectric.buildActivity(PersonalizedAdsActivity.class).setup().get();
+        Activity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        assertTrue(shadowOf(exit).clickMenuItem(R.id.actionPersonalizedAds));
+        assertEquals(PersonalizedAdsActivity.class.getName(), shadowOf(exit).getNextStartedActivity().getComponent().getClassName());
+        Activity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shadowOf(menu).clickMenuItem(R.id.actionPersonalizedAds));
+        Intent opened = shadowOf(menu).getNextStartedActivity();
+        PersonalizedAdsActivity host = Robolectric.buildActivity(PersonalizedAdsActivity.class, opened).setup().get();
         host.getSupportFragmentManager().executePendingTransactions();
         Dialog dialog = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("PersonalizedAdsDlg")).getDialog();
         assertTrue(dialog.isShowing());

@@ -116,6 +116,10 @@ public class ExitActivity extends AppCompatActivity {
                 shareApp();
                 return true;
 
+            case R.id.actionPersonalizedAds:
+                startActivity(new Intent(ExitActivity.this, PersonalizedAdsActivity.class));
+                return true;
+
             default:
                 return super.onOptionsItemSelected(item);
         }

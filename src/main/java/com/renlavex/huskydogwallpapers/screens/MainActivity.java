@@ -133,6 +133,10 @@ public class MainActivity extends AppCompatActivity {
                 shareApp();
 
                 return true;
+            case R.id.actionPersonalizedAds:
+                startActivity(new Intent(this, PersonalizedAdsActivity.class));
+
+                return true;
         }
 
         return super.onOptionsItemSelected(item);
