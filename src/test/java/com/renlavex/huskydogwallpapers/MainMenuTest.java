@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -103,6 +104,17 @@ public class MainMenuTest {
             assertEquals(activity.getString(R.string.text_require_permission), ShadowToast.getTextOfLatestToast());
             shadowOf(getMainLooper()).idle();
             assertNull(shadowOf(activity).getNextStartedActivity());
+
+            // Without external storage the share shows its error toast, from the main thread, and sends nothing.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+            try {
+                assertTrue(shadowOf(activity).clickMenuItem(R.id.actionShare));
+                TestSupport.waitUntil(() -> "An error occured, please try later".equals(ShadowToast.getTextOfLatestToast()));
+                TestSupport.waitUntil(() -> fm.findFragmentByTag("WaitDialog") == null);
+                assertNull(shadowOf(activity).getNextStartedActivity());
+            } finally {
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            }
             ShadowToast.reset();
         }
     }

@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -34,6 +36,7 @@ import com.cleversolutions.ads.android.CASBannerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
@@ -293,7 +296,10 @@ public class ExitActivity extends AppCompatActivity {
                 // then throws, which is caught below.
                 root = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             } catch (NullPointerException npe) {
-                Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show();
+                // This runs on the task's worker thread, which has no Looper: the toast is shown
+                // from the main thread.
+                new Handler(Looper.getMainLooper()).post(() ->
+                        Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show());
                 return;
             }
 
@@ -307,14 +313,16 @@ public class ExitActivity extends AppCompatActivity {
             // The file name is fixed, so every share overwrites the previous image.
             File file = new File(myDir, Constants.SHARE_JPG);
 
-            try {
-                OutputStream out = new FileOutputStream(file);
+            try (OutputStream out = new FileOutputStream(file)) {
                 // 100 is the top of the 0 to 100 JPEG quality scale.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                    throw new IOException("JPEG not written");
                 out.flush();
-                out.close();
             } catch (Exception e) {
+                // A missing or partial image is not shared: the text alone is.
                 e.printStackTrace();
+                shareWithoutImg(context);
+                return;
             }
 
             // The authority must match this app's FileProvider, and the file must lie under a path

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -39,6 +41,7 @@ import com.cleversolutions.ads.android.CASBannerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
@@ -279,8 +282,12 @@ public class MainActivity extends AppCompatActivity {
                 // NullPointerException shows a message and nothing is shared.
                 directory = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             } catch (NullPointerException exception) {
-                Toast toast = Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG);
-                toast.show();
+                // This runs on the task's worker thread, which has no Looper: the toast is shown
+                // from the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Toast toast = Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG);
+                    toast.show();
+                });
 
                 return;
             }
@@ -292,13 +299,15 @@ public class MainActivity extends AppCompatActivity {
             if (isExist) {
                 // Fixed name, so each share overwrites the previous file.
                 file = new File(dir, "share.jpg");
-                try {
-                    OutputStream os = new FileOutputStream(file);
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                try (OutputStream os = new FileOutputStream(file)) {
+                    if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, os))
+                        throw new IOException("JPEG not written");
                     os.flush();
-                    os.close();
                 } catch (Exception e) {
+                    // A missing or partial image is not shared: the text alone is.
                     e.printStackTrace();
+                    shareWithoutImg(context);
+                    return;
                 }
 
                 // The authority must match the FileProvider declared in the manifest, and its

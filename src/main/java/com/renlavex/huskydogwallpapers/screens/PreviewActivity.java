@@ -103,13 +103,16 @@ public class PreviewActivity extends AppCompatActivity implements PWFListener {
             File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             Intent intent = new Intent(Intent.ACTION_SEND);
 
+            File file = new File(dir, Constants.SHARE_JPG);
+            boolean stored = false;
             if (bmp != null && dir != null && (dir.exists() || dir.mkdirs())) {
-                File file = new File(dir, Constants.SHARE_JPG);
                 try (OutputStream out = new FileOutputStream(file)) {
-                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    stored = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+            if (stored) {
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
                         "com.renlavex.huskydogwallpapers.provider", file));
