@@ -31,6 +31,11 @@ public class TTNativeExpressAd {
         this.listener = listener;
     }
 
+    /** Releases the ad: a render still pending reports nothing. */
+    public void destroy() {
+        listener = null;
+    }
+
     public void render() {
         TTAdNative.later(() -> {
             if (listener == null) return;

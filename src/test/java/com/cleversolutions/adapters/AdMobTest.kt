@@ -64,15 +64,18 @@ class AdMobTest {
 
     /**
      * AdMob's mediation calls AEvent on each of its price lines while the AdMob bidding unit loads: a line at or
-     * above the unit's floor fails (AdMob goes on), the first one below it fills, and showing it opens and closes.
+     * above the unit's floor fails (AdMob goes on), as does a line without price whose step down from the last
+     * (4 -> 2.5) stays above it; the first one below it fills, and showing it opens and closes.
      */
     @Test
     fun aEventFillsOnlyBelowTheAdMobUnitsFloor() {
         startAdMobBid("2.00")
         val event = AEvent()
         val first = loadInterstitial(event, "{\"cpm\":4,\"next\":2.5}")
+        val noPrice = loadInterstitial(event, "none")
         val second = loadInterstitial(event, "{\"cpm\":1.5}")
         assertEquals(listOf("failed:3 No Fill"), first)
+        assertEquals(listOf("failed:3 No Fill"), noPrice)
         assertEquals(listOf("success"), second)
         event.showAd(activity)
         assertEquals(listOf("opened", "closed"), events)

@@ -1,6 +1,7 @@
 package com.cleversolutions.adapters
 
 import android.app.Activity
+import android.security.NetworkSecurityPolicy
 import com.cleversolutions.internal.Lib.activity
 import com.cleversolutions.internal.Lib.waitUntil
 import com.cleversolutions.adapters.Support.withService
@@ -54,6 +55,9 @@ class BiddingTest {
         assertEquals(floor, priceOf(requests, "GET /win/${adColony.bid!!.bidId}?price="), 1e-6)
         assertEquals(floor, priceOf(requests, "GET /loss/"), 1e-6)
         assertTrue(requests.first { it.startsWith("GET /loss/") }.contains("?reason=102&price="))
+        // AdColony's request asks for secure content only when the app permits no cleartext traffic
+        val secure = if (NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted) 0 else 1
+        assertTrue(requests.first { it.startsWith("POST /bid_request") }.contains("\"secure\":$secure,"))
     }
 
     /** The floor reaches the OpenRTB bidders as a JSON number in any locale (German "6,00" made them no-bid). */

@@ -1,5 +1,7 @@
 package com.cleversolutions.adapters
 
+import android.os.Looper.getMainLooper
+import android.view.ViewGroup
 import com.cleversolutions.internal.Lib.activity
 import com.cleversolutions.internal.Lib.waitUntil
 import com.cleversolutions.adapters.applovin.reportLoadError
@@ -29,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import com.cleversolutions.adapters.admob.reportLoadError as reportAdMobError
 
@@ -76,6 +79,25 @@ class NetworksTest {
                 waitUntil { "closed" in calls }
                 assertEquals(net, if (type == AdType.Rewarded) listOf("shown", "complete", "closed") else listOf("shown", "closed"),
                     calls.filter { it != "complete" || type == AdType.Rewarded })
+            }
+            // A disposed banner lets its SDK ad go: AdMob's resumes without a view, InMobi's is destroyed, and a
+            // Pangle render still pending after the load never lands.
+            val banner = agents[0] as? MediationBannerAgent
+            when (net) {
+                "AdMob" -> { banner!!.disposeAd(); banner.resume() }
+                "InMobi" -> {
+                    val sdkBanner = (banner!!.view as ViewGroup).getChildAt(0) as ViewGroup
+                    banner.disposeAd()
+                    assertEquals(0, sdkBanner.childCount)
+                }
+                "Pangle" -> {
+                    shadowOf(getMainLooper()).idle()
+                    banner!!.beginRequest()
+                    shadowOf(getMainLooper()).runOneTask() // the load: its render is still pending
+                    banner.disposeAd()
+                    shadowOf(getMainLooper()).idle()
+                    assertNull(banner.view)
+                }
             }
             val unit = adapter.initBidding(2, info, null)
             assertEquals(net, net in listOf("AdMob", "MAX", "AdColony", "InMobi", "myTarget"), unit != null)

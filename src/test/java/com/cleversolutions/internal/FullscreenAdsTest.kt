@@ -5,6 +5,7 @@ import com.cleversolutions.ads.AdStatusHandler
 import com.cleversolutions.ads.AdStatusListener
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
+import com.cleversolutions.internal.content.FullscreenContent
 import com.cleversolutions.internal.mediation.MediationManager2
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,6 +110,25 @@ class FullscreenAdsTest {
         manager.showInterstitial(activity, callback)
         Lib.waitUntil { "closed" in callback.events }
         assertEquals("shown:AdMob", callback.events[0])
+    }
+
+    /** An ad that fails to show runs the actions that waited for it, and the app hears of the failure. */
+    @Test
+    fun failedShowRunsTheActionsWaitingForIt() {
+        Lib.cache("showFails", Lib.settings("{\"net\":\"AdMob\",\"settings\":{\"inter\":\"unit\"}}"))
+        val activity = Lib.activity()
+        val manager = Lib.build("showFails", activity, AdType.Interstitial)
+        Lib.waitUntil { manager.isAdReady(AdType.Interstitial) }
+        val layer = manager.getLayer(AdType.Interstitial)!!
+        val agent = layer.findAgent(true)!!
+        agent.disposeAd() // its ad is gone: showing it fails
+        var ran = false
+        FullscreenContent.enqueue { ran = true }
+        val callback = Lib.Callback()
+        FullscreenContent(layer, callback).show(agent)
+        Lib.waitUntil { callback.events.isNotEmpty() }
+        assertTrue(ran)
+        assertFalse(FullscreenContent.isShowing())
     }
 
     @Test

@@ -20,10 +20,11 @@ class AdColonyBiddingUnit(index: Int, data: MediationInfo,
     : BiddingUnit(index, data, true) {
 
     /**
-     * Any failure reading the policy, or SDK levels below M, yields 0.
+     * 1 when the app permits no cleartext traffic, so only secure content may load. Any failure
+     * reading the policy, or SDK levels below M, yields 0.
      */
-    private val cleartextAllowed: Int = try {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted) 1 else 0
+    private val secureOnly: Int = try {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted) 1 else 0
     } catch (ex: Throwable) { 0 }
 
     override fun bid(context: Context, testMode: Int, adSettings: AdsSettings, floor: String) {
@@ -79,8 +80,8 @@ class AdColonyBiddingUnit(index: Int, data: MediationInfo,
             json.append("},") // END banner
         }
 
-        // The value written as "secure" is 1 when cleartext traffic is permitted.
-        json.append("\"secure\":").append(cleartextAllowed).append(",")
+        // The value written as "secure" is 1 when no cleartext traffic is permitted.
+        json.append("\"secure\":").append(secureOnly).append(",")
         json.append("\"ext\":{")
         // Values are appended without escaping, so a quote in any of them would break the JSON.
         json.append("\"adc_data\":\"").append(adapter.collectedSignals).append("\",")

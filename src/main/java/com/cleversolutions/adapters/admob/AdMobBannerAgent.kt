@@ -102,8 +102,8 @@ class AdMobBannerAgent(
 
     override fun resume() {
         super.resume()
-        // Throws if resume comes before the first requestAd has created the view.
-        view!!.resume()
+        // Before the first requestAd, or after a failed load or dispose, there is no view to resume.
+        view?.resume()
     }
 
     companion object {

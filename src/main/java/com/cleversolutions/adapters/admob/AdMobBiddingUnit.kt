@@ -101,7 +101,7 @@ class AdMobBiddingUnit(
         }
         // The floor check runs after the update, so lastPrice and priceStep already hold the low
         // price.
-        if (price < minPrice) {
+        if (lastPrice < minPrice) {
             agent.log("Price is too low. Stop request", true)
             return true
         }

@@ -75,8 +75,8 @@ internal class InMobiBannerAgent(
 
     override fun disposeAd() {
         super.disposeAd()
-        // Only the references are dropped here; the banner itself is destroyed when createBanner
-        // replaces it.
+        // The banner is destroyed before its references are dropped, so the SDK releases it.
+        banner?.destroy()
         view = null
         banner = null
     }

@@ -18,10 +18,14 @@ class PangleBannerAgent(
     TTNativeExpressAd.AdInteractionListener {
 
     private var bannerView: View? = null
+    private var expressAd: TTNativeExpressAd? = null
 
     override fun disposeAd() {
         super.disposeAd()
-        // After disposal getView returns null until the next render succeeds.
+        // The loaded express ad is destroyed; after disposal getView returns null until the next
+        // render succeeds.
+        expressAd?.destroy()
+        expressAd = null
         bannerView = null
     }
 
@@ -56,6 +60,7 @@ class PangleBannerAgent(
         if (!ads.isNullOrEmpty()) {
             // Only the first ad is used, matching setAdCount(1). A successful load is reported
             // only after rendering, from onRenderSuccess.
+            expressAd = ads[0]
             ads[0].render()
             ads[0].setExpressInteractionListener(this)
         }

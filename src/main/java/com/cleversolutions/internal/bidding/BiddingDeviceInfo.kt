@@ -379,19 +379,21 @@ object BiddingDeviceInfo {
             if (CAS.getSettings().taggedAudience == 1) return
             id = SettingsManager.read("advID")
             advertisingId = id
-            if (id.isEmpty()) {
-                // This throws when the Play Services ads identifier library is absent. The catch
-                // block then logs a warning and leaves the cached or empty id in place.
-                Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
-                val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
-                // The id is stored and cached only when limit ad tracking is off.
-                if (!adInfo.isLimitAdTrackingEnabled) {
-                    id = adInfo.id
-                    if (id != null) {
-                        advertisingId = id
-                        SettingsManager.getPreferences()?.edit()?.putString("advID", id)?.apply()
-                    }
+            // The tracking limit is read even with a cached id, so a later opt-out drops it.
+            // This throws when the Play Services ads identifier library is absent. The catch
+            // block then logs a warning and leaves the cached or empty id in place.
+            Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
+            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
+            // The id is stored and cached only when limit ad tracking is off.
+            if (!adInfo.isLimitAdTrackingEnabled) {
+                id = adInfo.id
+                if (id != null) {
+                    advertisingId = id
+                    SettingsManager.getPreferences()?.edit()?.putString("advID", id)?.apply()
                 }
+            } else if (id.isNotEmpty()) {
+                advertisingId = ""
+                SettingsManager.getPreferences()?.edit()?.remove("advID")?.apply()
             }
         } catch (t: Throwable) {
             Logcat.w("Google Advertising ID is not available in this device.")
@@ -400,9 +402,9 @@ object BiddingDeviceInfo {
 
     private fun loadIpAddress() {
         try {
-            // Takes the first non-loopback IPv4 address outside 192.168.x.x. The break only exits
-            // the inner loop, so a later interface can still overwrite it.
-            for (networkInterface in Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            // Takes the first non-loopback IPv4 address outside 192.168.x.x; the break leaves both
+            // loops, so a later interface cannot overwrite it.
+            interfaces@ for (networkInterface in Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (interfaceAddress in Collections.list(networkInterface.inetAddresses)) {
                     // skip loopback, IPv6 and 192.168.x.x addresses
                     if (!interfaceAddress.isLoopbackAddress) {
@@ -410,7 +412,7 @@ object BiddingDeviceInfo {
                         val isIPv4 = sAddr != null && sAddr.indexOf(':') < 0 &&
                                 !sAddr.startsWith("192.168.")
                         if (isIPv4) ipAddress = sAddr
-                        if (ipAddress.isNotEmpty()) break
+                        if (ipAddress.isNotEmpty()) break@interfaces
                     }
                 }
             }

@@ -141,6 +141,8 @@ internal class FullscreenContent constructor(
         // throws.
         agent.onRequestFailed(nextRequestInterval, 3)
         agent.safeDisposeAd()
+        // Actions waiting for this ad run before the controller and the app are told of the failure.
+        queue.runPending()
         controller.onAgentFailed(agent)
         controller.notifyShowFailure(
             controller.activityRef.get() as? Activity,

@@ -38,6 +38,7 @@ internal object MediationManager2 {
     /**
      * Creates the adapters on first access, skipping blocked and unavailable networks.
      */
+    @Synchronized
     fun getAdapters(): Map<String, MediationAdapter> {
         // The map is built lazily on first call and cached; a null cache means nothing has been
         // created yet, so callers that read adapters directly (hasAdapter, initEarlyAdapters, mute
@@ -90,7 +91,7 @@ internal object MediationManager2 {
             }
             CASLogger.d(info.toString())
         }
-        // Two threads entering together may each build a map; the last assignment wins.
+        // getAdapters is synchronized, so one map is built however many threads ask at once.
         adapters = result
         return result
     }
