@@ -57,9 +57,9 @@ public class ExitActivity extends AppCompatActivity {
         // initializing.
         Ads.showObligatoryInterstitialAd(ExitActivity.this);
 
-        ((RelativeLayout) findViewById(R.id.btnMainMenu)).setOnClickListener(v -> openMainMenu());
+        findViewById(R.id.btnMainMenu).setOnClickListener(v -> openMainMenu());
 
-        ((RelativeLayout) findViewById(R.id.btnExit)).setOnClickListener(v -> exit());
+        findViewById(R.id.btnExit).setOnClickListener(v -> exit());
     }
 
     /**
@@ -141,8 +141,7 @@ public class ExitActivity extends AppCompatActivity {
      */
     private void openMainMenu() {
 
-        Intent gotoSecondAct = new Intent(ExitActivity.this, MainActivity.class);
-        startActivity(gotoSecondAct);
+        startActivity(new Intent(ExitActivity.this, MainActivity.class));
         exit();
     }
 
@@ -190,8 +189,7 @@ public class ExitActivity extends AppCompatActivity {
     private void shareApp() {
 
         //waiting dialog
-        WaitDialog wd = new WaitDialog();
-        new ShareImageTask(ExitActivity.this, wd).execute();
+        new ShareImageTask(ExitActivity.this, new WaitDialog()).execute();
     }
 
     private boolean isNetworkAvailable() {
@@ -207,18 +205,18 @@ public class ExitActivity extends AppCompatActivity {
     private static class ShareImageTask extends AsyncTask<Void, Void, Void> {
 
         /**
-         * The activity is held weakly. swd keeps a strong reference to the dialog so it is still
+         * The activity is held weakly. waitDialog keeps a strong reference to the dialog so it is still
          * there to dismiss in onPostExecute.
          */
         private WeakReference<ExitActivity> activityReference;
         private WeakReference<WaitDialog> waitDialogReference;
-        private WaitDialog swd;
+        private WaitDialog waitDialog;
 
-        ShareImageTask(ExitActivity context, WaitDialog wdReference) {
+        ShareImageTask(ExitActivity context, WaitDialog waitDialog) {
 
             activityReference = new WeakReference<>(context);
-            waitDialogReference = new WeakReference<>(wdReference);
-            swd = waitDialogReference.get();
+            waitDialogReference = new WeakReference<>(waitDialog);
+            this.waitDialog = waitDialogReference.get();
         }
 
         @Override
@@ -227,7 +225,7 @@ public class ExitActivity extends AppCompatActivity {
             ExitActivity activity = activityReference.get();
             // onPreExecute runs on the main thread, so the dialog shows before the background work
             // starts.
-            swd.show(activity.getSupportFragmentManager(), "WaitDialog");
+            waitDialog.show(activity.getSupportFragmentManager(), "WaitDialog");
         }
 
         @Override
@@ -241,7 +239,7 @@ public class ExitActivity extends AppCompatActivity {
         protected void onPostExecute(Void param) {
 
             // onPostExecute runs on the main thread after shareImage returns.
-            swd.dismiss();
+            waitDialog.dismiss();
         }
 
         /**

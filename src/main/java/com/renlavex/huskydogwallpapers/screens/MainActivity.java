@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.renlavex.huskydogwallpapers.R;
 import com.renlavex.huskydogwallpapers.ads.Ads;
+import com.renlavex.huskydogwallpapers.preferences.Constants;
 import com.cleversolutions.ads.AdPosition;
 import com.cleversolutions.ads.AdSize;
 import com.cleversolutions.ads.android.CASBannerView;
@@ -174,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The request code must match the one used when the permission was requested; only the
         // first result is checked, and an empty result counts as denied.
-        if (requestCode == 15) {
+        if (requestCode == Constants.WRITE_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 shareApp();
             } else {
@@ -206,21 +207,21 @@ public class MainActivity extends AppCompatActivity {
     private static class ShareImageTask extends AsyncTask<Void, Void, Void> {
         private WeakReference<MainActivity> activityReference;
         private WeakReference<WaitDialog> waitDialogReference;
-        private WaitDialog swd;
+        private WaitDialog waitDialog;
 
         ShareImageTask(MainActivity activity, WaitDialog waitDialog) {
             activityReference = new WeakReference<>(activity);
             waitDialogReference = new WeakReference<>(waitDialog);
             // The strong reference keeps the dialog reachable until onPostExecute, where the weak
             // one alone could already be cleared.
-            swd = waitDialogReference.get();
+            this.waitDialog = waitDialogReference.get();
         }
 
         @Override
         protected void onPreExecute() {
             MainActivity activity = activityReference.get();
             FragmentManager fm = activity.getSupportFragmentManager();
-            swd.show(fm, "WaitDialog");
+            waitDialog.show(fm, "WaitDialog");
         }
 
         @Override
@@ -231,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void param) {
-            swd.dismiss();
+            waitDialog.dismiss();
         }
 
         private void shareImage() {
@@ -256,13 +257,11 @@ public class MainActivity extends AppCompatActivity {
          */
         private Bitmap loadBitmapSafety(Context context, int resId, int inSampleSize) {
             Resources resources = context.getResources();
-            Bitmap bmp;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = inSampleSize;
 
             try {
-                bmp = BitmapFactory.decodeResource(resources, resId, options);
-                return bmp;
+                return BitmapFactory.decodeResource(resources, resId, options);
             } catch (OutOfMemoryError e) {
                 // Retry with a coarser sample size, giving up after 4
                 if (inSampleSize == 4) {
@@ -295,10 +294,9 @@ public class MainActivity extends AppCompatActivity {
             File file;
             // An existing folder is reused; if it can neither be found nor created, nothing is
             // shared.
-            boolean isExist = dir.exists() || dir.mkdirs();
-            if (isExist) {
+            if (dir.exists() || dir.mkdirs()) {
                 // Fixed name, so each share overwrites the previous file.
-                file = new File(dir, "share.jpg");
+                file = new File(dir, Constants.SHARE_JPG);
                 try (OutputStream os = new FileOutputStream(file)) {
                     if (!bmp.compress(Bitmap.CompressFormat.JPEG, 100, os))
                         throw new IOException("JPEG not written");
@@ -318,9 +316,9 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                String strLink = context.getPackageName();
+                String packageName = context.getPackageName();
                 // The store link is built from the package name, so it follows the application id.
-                String linkTxt = "https://play.google.com/store/apps/details?id=" + strLink;
+                String linkTxt = Constants.GP_ADDITIONAL_LINK + packageName;
 
                 String bodyTxt = context.getResources().getString(R.string.share_text) + " " + linkTxt;
                 intent.putExtra(Intent.EXTRA_TEXT, bodyTxt);
@@ -333,8 +331,8 @@ public class MainActivity extends AppCompatActivity {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
 
-            String strLink = context.getPackageName();
-            String linkTxt = "https://play.google.com/store/apps/details?id=" + strLink;
+            String packageName = context.getPackageName();
+            String linkTxt = Constants.GP_ADDITIONAL_LINK + packageName;
             String bodyText = context.getResources().getString(R.string.share_text) + " " + linkTxt;
             // Only the text-only share sets a subject.
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));

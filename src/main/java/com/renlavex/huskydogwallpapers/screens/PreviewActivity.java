@@ -82,18 +82,18 @@ public class PreviewActivity extends AppCompatActivity implements PWFListener {
      */
     private static class ShareImageTask extends AsyncTask<Void, Void, Void> {
         private final WeakReference<PreviewActivity> activityReference;
-        private final WaitDialog swd;
+        private final WaitDialog waitDialog;
         private final int imgSRC;
 
         ShareImageTask(PreviewActivity activity, WaitDialog waitDialog, int imgSRC) {
             activityReference = new WeakReference<>(activity);
-            swd = waitDialog;
+            this.waitDialog = waitDialog;
             this.imgSRC = imgSRC;
         }
 
         @Override
         protected void onPreExecute() {
-            swd.show(activityReference.get().getSupportFragmentManager(), "WaitDialog");
+            waitDialog.show(activityReference.get().getSupportFragmentManager(), "WaitDialog");
         }
 
         @Override
@@ -128,7 +128,7 @@ public class PreviewActivity extends AppCompatActivity implements PWFListener {
 
         @Override
         protected void onPostExecute(Void param) {
-            swd.dismiss();
+            waitDialog.dismiss();
         }
     }
 }
