@@ -66,7 +66,7 @@ public class Ads {
                 }
 
                 @Override
-                public void onShowFailed(String s) {
+                public void onShowFailed(String message) {
                 }
 
                 @Override
@@ -95,7 +95,7 @@ public class Ads {
         return false;
     }
 
-    public static void DecrementAdCounter() {
+    public static void decrementAdCounter() {
         if (adCounter > 0) {
             adCounter--;
         }
@@ -113,7 +113,7 @@ public class Ads {
                 }
 
                 @Override
-                public void onShowFailed(String s) {
+                public void onShowFailed(String message) {
 
                 }
 

@@ -12,12 +12,9 @@ public class Constants {
     public static final String GP_ADDITIONAL_LINK = "https://play.google.com/store/apps/details?id=";
     public static final String SHARE_JPG = "share.jpg";
 
-    /**
-     * JPG_PREFIX holds the ".jpg" extension and is appended, not prefixed.
-     */
     public static final String IMG_PREFIX = "img_";
     public static final String WALLPAPER_PREFIX = "wallpaper_";
-    public static final String JPG_PREFIX = ".jpg";
+    public static final String JPG_EXTENSION = ".jpg";
 
     /**
      * Request code matched in ExitActivity.onRequestPermissionsResult.

@@ -56,9 +56,9 @@ public class GalleryActivity extends AppCompatActivity implements ImageClickList
     }
 
     @Override
-    public void imageClickListener(int groupPosition, int numOfImg) {
+    public void imageClickListener(int groupPosition, int rightOrLeftImg) {
 
-        createPreviewWallpaperActivity(groupPosition, numOfImg);
+        createPreviewWallpaperActivity(groupPosition, rightOrLeftImg);
     }
 
     private void setUpSmartBanner() {

@@ -54,10 +54,10 @@ public class GalleryFragment extends Fragment {
 
             // With no attached activity, the list stays empty and no adapter is set.
             if (activity != null) {
-                int imgSRC1 = Image.getImageSRC(activity, i*2);
-                int imgSRC2 = Image.getImageSRC(activity, i*2+1);
+                int leftImgSRC = Image.getImageSRC(activity, i*2);
+                int rightImgSRC = Image.getImageSRC(activity, i*2+1);
 
-                ImageItem item = new ImageItem(imgSRC1, imgSRC2);
+                ImageItem item = new ImageItem(leftImgSRC, rightImgSRC);
                 list.add(item);
 
                 // A new adapter is set on every pass. The last one, built over the complete list,

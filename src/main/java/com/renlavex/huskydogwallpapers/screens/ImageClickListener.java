@@ -1,9 +1,9 @@
 package com.renlavex.huskydogwallpapers.screens;
 
 /**
- * iPosition is the row, and numOfImg picks the image within it.
+ * groupPosition is the row, and rightOrLeftImg picks the image within it.
  */
 public interface ImageClickListener {
 
-    void imageClickListener(int iPosition, int numOfImg);
+    void imageClickListener(int groupPosition, int rightOrLeftImg);
 }

@@ -37,8 +37,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         ImageItem item = list.get(position);
-        holder.imgLeft.setImageResource(item.getImgSRC1());
-        holder.imgRight.setImageResource(item.getImgSRC2());
+        holder.imgLeft.setImageResource(item.getLeftImgSRC());
+        holder.imgRight.setImageResource(item.getRightImgSRC());
         holder.imgLeft.setOnClickListener(v -> onImageClick(holder, 0));
         holder.imgRight.setOnClickListener(v -> onImageClick(holder, 1));
     }
