@@ -27,7 +27,7 @@ object CASHandler {
     }
 
     /** Runs at once when already on the handler thread, else posts. */
-    fun selft(action: Runnable) {
+    fun runOrPost(action: Runnable) {
         if (Looper.myLooper() == handlerThread.looper) action.run()
         else handler.post(action)
     }

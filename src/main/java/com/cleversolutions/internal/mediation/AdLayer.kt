@@ -144,7 +144,7 @@ internal open class AdLayer(
     }
 
     fun loadNext() {
-        CASHandler.selft(Runnable { processNext() })
+        CASHandler.runOrPost(Runnable { processNext() })
     }
 
     fun enable() {
@@ -223,7 +223,7 @@ internal open class AdLayer(
     }
 
     override fun onLoaded(agent: MediationAgent) {
-        CASHandler.selft(Runnable {
+        CASHandler.runOrPost(Runnable {
             timer.cancel()
             agent.setLoadListener(null)
             notifyCpm(agent.getCpm(), true)
@@ -233,7 +233,7 @@ internal open class AdLayer(
     }
 
     override fun onFailedToLoad(agent: MediationAgent) {
-        CASHandler.selft(Runnable {
+        CASHandler.runOrPost(Runnable {
             timer.cancel()
             agent.setLoadListener(null)
             manager?.onAdStatusChanged(agent)
@@ -317,11 +317,11 @@ internal open class AdLayer(
 
     /** After a failed impression: shows the next loaded ad instead, or reports the failure. */
     fun notifyShowFailure(activity: Activity?, callback: AdCallback?, checkInterval: Boolean) {
-        CASHandler.selft(Runnable { show(activity, callback, checkInterval) })
+        CASHandler.runOrPost(Runnable { show(activity, callback, checkInterval) })
     }
 
     fun onAgentClosed() {
-        CASHandler.selft(Runnable { flushPending() })
+        CASHandler.runOrPost(Runnable { flushPending() })
     }
 
     fun onAgentFailed(agent: MediationAgent) {

@@ -87,7 +87,7 @@ internal class MediationManagerImpl(
         if (SdkManager.isDebugEnabled()) Log.v("CAS", message)
         // The previous size is captured before the field changes, because the handler looks up the
         // existing layer by the old size and resizes it to the new one.
-        CASHandler.selft(ActionRunnable(8, bannerSize, value))
+        CASHandler.runOrPost(ActionRunnable(8, bannerSize, value))
         bannerSize = value
     }
 
@@ -96,7 +96,7 @@ internal class MediationManagerImpl(
     override fun setEnabled(type: AdType, value: Boolean) {
         val message = "Set enabled processing by user of type $type to $value"
         if (SdkManager.isDebugEnabled()) Log.v("CAS", message)
-        CASHandler.selft(ActionRunnable(7, type, value))
+        CASHandler.runOrPost(ActionRunnable(7, type, value))
     }
 
     override fun isEnabled(type: AdType): Boolean {
@@ -140,11 +140,11 @@ internal class MediationManagerImpl(
     override fun getLastPageAdContent(): LastPageAdContent? = lastPageAd
 
     override fun loadInterstitial() {
-        CASHandler.selft(ActionRunnable(2))
+        CASHandler.runOrPost(ActionRunnable(2))
     }
 
     override fun loadRewardedAd() {
-        CASHandler.selft(ActionRunnable(3))
+        CASHandler.runOrPost(ActionRunnable(3))
     }
 
     override fun loadRewardedVideo() {
@@ -163,9 +163,9 @@ internal class MediationManagerImpl(
     @Deprecated("")
     override fun show(type: AdType, callback: AdCallback?) {
         when (type) {
-            AdType.Interstitial -> CASHandler.selft(
+            AdType.Interstitial -> CASHandler.runOrPost(
                 ActionRunnable(4, argument2 = callback))
-            AdType.Rewarded -> CASHandler.selft(
+            AdType.Rewarded -> CASHandler.runOrPost(
                 ActionRunnable(5, argument2 = callback))
             else -> Log.e("CAS", "You are trying to show an invalid ad type. " +
                     "Only Interstitial and Rewarded Ads are supported.")
@@ -178,11 +178,11 @@ internal class MediationManagerImpl(
     }
 
     override fun showInterstitial(activity: Activity, callback: AdCallback?) {
-        CASHandler.selft(ActionRunnable(4, activity, callback))
+        CASHandler.runOrPost(ActionRunnable(4, activity, callback))
     }
 
     override fun showRewardedAd(activity: Activity, callback: AdCallback?) {
-        CASHandler.selft(ActionRunnable(5, activity, callback))
+        CASHandler.runOrPost(ActionRunnable(5, activity, callback))
     }
 
     override fun getOnAdLoadEvent(): CASEvent<AdLoadCallback> = onAdLoadEvent
@@ -204,15 +204,15 @@ internal class MediationManagerImpl(
     }
 
     override fun enableAppReturnAds(callback: AdCallback) {
-        CASHandler.selft(ActionRunnable(16, callback))
+        CASHandler.runOrPost(ActionRunnable(16, callback))
     }
 
     override fun disableAppReturnAds() {
-        CASHandler.selft(ActionRunnable(17))
+        CASHandler.runOrPost(ActionRunnable(17))
     }
 
     override fun skipNextAppReturnAds() {
-        CASHandler.selft(ActionRunnable(18))
+        CASHandler.runOrPost(ActionRunnable(18))
     }
 
     fun getLayer(type: AdType): AdLayer? {
@@ -293,7 +293,7 @@ internal class MediationManagerImpl(
     }
 
     private fun postSettingsUpdate(data: AdsSettingsData?) {
-        CASHandler.selft(ActionRunnable(14, data))
+        CASHandler.runOrPost(ActionRunnable(14, data))
     }
 
     fun applyRemoteSettings(data: AdsSettingsData?) {
@@ -301,7 +301,7 @@ internal class MediationManagerImpl(
     }
 
     fun postBannerLoad(container: CASBannerInternal) {
-        CASHandler.selft(ActionRunnable(11, container))
+        CASHandler.runOrPost(ActionRunnable(11, container))
     }
 
     private fun applySettings() {
@@ -445,7 +445,7 @@ internal class MediationManagerImpl(
     }
 
     /**
-     * Work is sent through CASHandler.selft with a numeric action code. Arguments are passed
+     * Work is sent through CASHandler.runOrPost with a numeric action code. Arguments are passed
      * untyped and cast back for each code, so the caller must pass the types that code expects.
      */
     private inner class ActionRunnable(
