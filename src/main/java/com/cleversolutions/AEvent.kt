@@ -46,10 +46,10 @@ class AEvent : Adapter(),
     override fun getSDKVersionInfo(): VersionInfo {
         // Splits a fixed dotted version; missing minor or patch parts become 0, e.g. "2.7" gives
         // 2, 7, 0.
-        val versionString = "2.7.2".split(".")
-        return VersionInfo(versionString[0].toInt(),
-            if (versionString.size > 1) versionString[1].toInt() else 0,
-            if (versionString.size > 2) versionString[2].toInt() else 0)
+        val versionParts = "2.7.2".split(".")
+        return VersionInfo(versionParts[0].toInt(),
+            if (versionParts.size > 1) versionParts[1].toInt() else 0,
+            if (versionParts.size > 2) versionParts[2].toInt() else 0)
     }
 
     override fun getVersionInfo(): VersionInfo {

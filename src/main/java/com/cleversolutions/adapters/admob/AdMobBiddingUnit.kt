@@ -110,12 +110,12 @@ class AdMobBiddingUnit(
 
     override fun bid(
         context: Context,
-        portion: Int,
+        test: Int,
         settings: AdsSettings,
-        priceline: String
+        floor: String
     ) {
-        // An unparsable price line means a floor of 0, so no response is ever too low.
-        minPrice = priceline.toDoubleOrNull() ?: 0.0
+        // An unparsable floor means a floor of 0, so no response is ever too low.
+        minPrice = floor.toDoubleOrNull() ?: 0.0
         lastPrice = -1.0
         priceStep = 0.0
         // Only types 1, 2 and 4 are supported; any other type throws.

@@ -51,7 +51,7 @@ class MaxBiddingUnit(
 
     override fun bid(
         context: Context,
-        timeout: Int,
+        test: Int,
         adSettings: AdsSettings,
         floor: String
     ) {

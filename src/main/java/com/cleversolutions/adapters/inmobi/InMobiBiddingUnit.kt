@@ -24,7 +24,7 @@ class InMobiBiddingUnit(
 
     override var demandSource: String = "InMobi"
 
-    override fun bid(context: Context, i: Int, adSettings: AdsSettings, floor: String) {
+    override fun bid(context: Context, test: Int, adSettings: AdsSettings, floor: String) {
         val agent = if (type == 1)
             InMobiBannerAgent(placementId, this)
         else InMobiInterstitialAgent(placementId, this)

@@ -39,26 +39,26 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                 manager.log("Request was postponed.", true)
                 return
             }
-            var adapterItem: BiddingUnit? = null
+            var unit: BiddingUnit? = null
             try {
-                adapterItem = manager.getBidItems()[unitIndex] as BiddingUnit
+                unit = manager.getBidItems()[unitIndex]
                 // Status 2 leaves unitIndex unchanged and stops without onTaskDone, so the auction
                 // stays open on this unit.
-                if (adapterItem.getCurrStatus() == 2) {
+                if (unit.getCurrStatus() == 2) {
                     return
                 }
                 // Advanced before the checks so every continue moves on to the next unit.
                 unitIndex++
-                if (!adapterItem.isRequestAllowed) {
+                if (!unit.isRequestAllowed) {
                     manager.log(
                         "The delay before request has not yet passed.",
-                        adapterItem.getNetwork(), true
+                        unit.getNetwork(), true
                     )
                     continue
                 }
-                if (adapterItem.isAdCached()) {
-                    manager.log("Bid already filled", adapterItem.getNetwork(), true)
-                    reportCpm(adapterItem.getCpm())
+                if (unit.isAdCached()) {
+                    manager.log("Bid already filled", unit.getNetwork(), true)
+                    reportCpm(unit.getCpm())
                     isBidFilled = true
                     continue
                 }
@@ -68,35 +68,35 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                 // The first unit is never floor-skipped. Others are skipped when 20% above their
                 // last price still falls under the floor, e.g. last 1.0 gives 1.2, skipped under a
                 // floor of 1.5.
-                if (unitIndex > 1 && adapterItem.getLastPrice() > 0.0) {
-                    if (adapterItem.getLastPrice() * 1.2 < currentFloor) {
+                if (unitIndex > 1 && unit.getLastPrice() > 0.0) {
+                    if (unit.getLastPrice() * 1.2 < currentFloor) {
                         manager.log(
                             "Skipped with floor: $currentFloor",
-                            adapterItem.getNetwork(), true
+                            unit.getNetwork(), true
                         )
                         continue
                     }
                 }
                 // A network without an adapter is skipped rather than failed.
-                val adapter = MediationManager2.getAdapter(adapterItem.getNetwork()) ?: continue
+                val adapter = MediationManager2.getAdapter(unit.getNetwork()) ?: continue
                 when (adapter.state) {
                     // States outside 0..2 mean initialization failed, so the unit is skipped for
                     // this auction.
                     !in 0..2 -> {
                         manager.log(
                             "Skipped. Not initialized: " + adapter.errorMessage,
-                            adapterItem.getNetwork(), true
+                            unit.getNetwork(), true
                         )
                         continue@loop
                     }
                     0 -> {
-                        manager.log("Begin request", adapterItem.getNetwork(), true)
-                        adapterItem.manager = managerRef
+                        manager.log("Begin request", unit.getNetwork(), true)
+                        unit.manager = managerRef
                         // Arms a 10 unit timeout on this unit; onBidResult or enqueueUnit cancel
                         // it only while it still waits on the same unit.
-                        timeout.schedule(adapterItem, 10L)
-                        manager.reportToController(adapterItem)
-                        adapterItem.bid(
+                        timeout.schedule(unit, 10L)
+                        manager.reportToController(unit)
+                        unit.bid(
                             SdkContext.getContext(),
                             if (MediationManager2.secondProcess == true) 1 else 0,
                             CAS.getSettings(),
@@ -116,14 +116,14 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                     }
                 }
             } catch (e: Throwable) {
-                if (adapterItem != null) {
+                if (unit != null) {
                     manager.logWarning(
                         e.toString(),
-                        adapterItem.getNetwork()
+                        unit.getNetwork()
                     )
                     // A throwing unit is marked failed with a 360000 ms delay and the loop goes on
                     // to the next unit.
-                    adapterItem.onRequestFailed(360000L, 3)
+                    unit.onRequestFailed(360000L, 3)
                 } else {
                     manager.logWarning(e.toString())
                 }
@@ -137,10 +137,10 @@ internal class BidRequestRunner(manager: BiddingAuction) :
      * Returns true only when the result belongs to the unit being awaited; a late result still
      * reports its cpm and marks the bid filled.
      */
-    fun onBidResult(adapterItem: BiddingUnit): Boolean {
+    fun onBidResult(unit: BiddingUnit): Boolean {
         isBidFilled = true
-        reportCpm(adapterItem.getCpm())
-        if (timeout.isScheduledFor(adapterItem)) {
+        reportCpm(unit.getCpm())
+        if (timeout.isScheduledFor(unit)) {
             timeout.cancel()
             CASHandler.post(this)
             return true
@@ -155,8 +155,8 @@ internal class BidRequestRunner(manager: BiddingAuction) :
     /**
      * Moves on early for the awaited unit, without waiting for its timeout.
      */
-    fun enqueueUnit(adapterItem: BiddingUnit) {
-        if (timeout.isScheduledFor(adapterItem)) {
+    fun enqueueUnit(unit: BiddingUnit) {
+        if (timeout.isScheduledFor(unit)) {
             timeout.cancel()
             CASHandler.post(this)
         }

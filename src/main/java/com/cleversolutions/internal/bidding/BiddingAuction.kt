@@ -184,22 +184,22 @@ internal class BiddingAuction(
             return
         }
         try {
-            var metAdapter = unit.agent
-            if (metAdapter == null) {
-                metAdapter = unit.initAgent()
+            var agent = unit.agent
+            if (agent == null) {
+                agent = unit.initAgent()
             }
 
-            unit.initAgent(metAdapter, this)
+            unit.initAgent(agent, this)
 
-            metAdapter.setLoadListener(this)
-            if (metAdapter.getCurrStatus() == 2) {
+            agent.setLoadListener(this)
+            if (agent.getCurrStatus() == 2) {
                 log("Ad content in loading state", unit.getNetwork(), true)
-            } else if (metAdapter.isAdCached()) {
+            } else if (agent.isAdCached()) {
                 log("Ad content already loaded", unit.getNetwork(), true)
-                onLoaded(metAdapter)
+                onLoaded(agent)
             } else {
                 log("Begin load Ad content", unit.getNetwork(), true)
-                timer.schedule(metAdapter, 5L)
+                timer.schedule(agent, 5L)
             }
         } catch (e: Throwable) {
             logWarning("Load content failed: $e", unit.getNetwork())
@@ -213,11 +213,11 @@ internal class BiddingAuction(
         }
     }
 
-    override fun onLoaded(metAdapter: MediationAgent) {
+    override fun onLoaded(agent: MediationAgent) {
         timer.cancel()
-        metAdapter.setLoadListener(null)
+        agent.setLoadListener(null)
         val controller = controller.get() ?: return
-        val winner = findUnitByAgent(metAdapter)
+        val winner = findUnitByAgent(agent)
         if (winner != null)
             // Every other unit holding a cached ad receives a loss notice priced at the winner's
             // bid.
@@ -225,15 +225,15 @@ internal class BiddingAuction(
         controller.onBidFinished()
     }
 
-    override fun onFailedToLoad(metAdapter: MediationAgent) {
+    override fun onFailedToLoad(agent: MediationAgent) {
         timer.cancel()
-        metAdapter.setLoadListener(null)
+        agent.setLoadListener(null)
         val controller = controller.get() ?: return
-        findUnitByAgent(metAdapter)?.let {
+        findUnitByAgent(agent)?.let {
             // For this status the unit becomes the agent's load listener again and is handled as a
             // timeout instead of a failure.
-            if (metAdapter.getCurrStatus() == 4) {
-                metAdapter.setLoadListener(it)
+            if (agent.getCurrStatus() == 4) {
+                agent.setLoadListener(it)
                 it.onRequestTimeout()
             } else it.onRequestFailed(360000L, 3)
             controller.removeUnit(it)

@@ -18,7 +18,7 @@ internal class CrossMediationBiddingUnit(
 
     override fun initAgent(): MediationAgent = throw NotImplementedError()
 
-    override fun bid(context: Context, watermark: Int, adSettings: AdsSettings, floor: String) {
+    override fun bid(context: Context, test: Int, adSettings: AdsSettings, floor: String) {
         // The failure message names the mediation so the reason shows up in bid results.
         onBidRequestFailed("Cross mediation: $mediation")
     }
