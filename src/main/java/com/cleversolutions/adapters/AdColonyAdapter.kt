@@ -10,7 +10,7 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.NetworkInfo
 
 /** The bidding units send the signals the SDK collects after its start; zones are the units. */
 class AdColonyAdapter : MediationAdapter("AdColony") {
@@ -18,7 +18,7 @@ class AdColonyAdapter : MediationAdapter("AdColony") {
     var appPublisherId = ""
     var sspId = ""
 
-    override fun prepareSettings(info: NetworkInfo2) {
+    override fun prepareSettings(info: NetworkInfo) {
         super.prepareSettings(info)
         appPublisherId = info.settings.optString("publisherId", appPublisherId)
         sspId = info.settings.optString("sspId", sspId)

@@ -7,7 +7,7 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.NetworkInfo
 import com.mbridge.msdk.mbbid.out.BannerBidRequestParams
 import com.mbridge.msdk.mbbid.out.CommonBidRequestParams
 import com.mbridge.msdk.out.MBridgeSDKFactory
@@ -17,7 +17,7 @@ import com.mbridge.msdk.out.SDKInitStatusListener
 class MintegralAdapter : MediationAdapter("Mintegral") {
     private var appKey = ""
 
-    override fun prepareSettings(info: NetworkInfo2) {
+    override fun prepareSettings(info: NetworkInfo) {
         super.prepareSettings(info)
         appKey = info.settings.optString("AppKey", appKey)
     }

@@ -8,7 +8,7 @@ import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.ads.mediation.MediationInfo
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.NetworkInfo
 import com.my.target.common.MyTargetManager
 
 /** Slot ids are numbers; the bidding units send the SDK's bidder token and the entry's "sspId". */
@@ -18,7 +18,7 @@ class MyTargetAdapter : MediationAdapter("myTarget") {
     val bidToken: String
         get() = MyTargetManager.getBidderToken(contextService.context)
 
-    override fun prepareSettings(info: NetworkInfo2) {
+    override fun prepareSettings(info: NetworkInfo) {
         super.prepareSettings(info)
         sspId = info.settings.optInt("sspId", sspId)
     }

@@ -1,6 +1,6 @@
 package com.cleversolutions.ads
 
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 
 /** The settings shared by every manager, read through CAS.getSettings(). */
 class AdsSettings {
@@ -34,9 +34,9 @@ class AdsSettings {
 
     /** The library's debug mode: its debug logs and the adapters' debug settings. */
     var debugMode: Boolean
-        get() = MediationManager2.isNativeDebug
+        get() = AdapterManager.isNativeDebug
         set(value) {
-            MediationManager2.isNativeDebug = value
+            AdapterManager.isNativeDebug = value
         }
 
     var testDeviceIDs: Set<String> = emptySet()

@@ -1,6 +1,6 @@
 package com.cleversolutions.internal
 
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.NetworkInfo
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ import org.json.JSONObject
  * keeps. The Banner, Interstitial and Rewarded lists hold indices into providers.
  */
 class AdsSettingsData {
-    var providers = arrayOf<NetworkInfo2?>()
+    var providers = arrayOf<NetworkInfo?>()
     var Banner = IntArray(0)
     var Interstitial = IntArray(0)
     var Rewarded = IntArray(0)
@@ -34,7 +34,7 @@ class AdsSettingsData {
     companion object {
         fun fromJSON(obj: JSONObject) = AdsSettingsData().apply {
             val list = obj.optJSONArray("providers") ?: JSONArray()
-            providers = Array(list.length()) { i -> list.optJSONObject(i)?.let { NetworkInfo2.fromJSON(it) } }
+            providers = Array(list.length()) { i -> list.optJSONObject(i)?.let { NetworkInfo.fromJSON(it) } }
             Banner = ints(obj.optJSONArray("Banner"))
             Interstitial = ints(obj.optJSONArray("Interstitial"))
             Rewarded = ints(obj.optJSONArray("Rewarded"))

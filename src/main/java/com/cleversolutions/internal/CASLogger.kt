@@ -1,11 +1,11 @@
 package com.cleversolutions.internal
 
 import android.util.Log
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 
 internal object CASLogger {
     fun d(message: String) {
-        if (MediationManager2.isDebugEnabled()) Log.d("CAS", message)
+        if (AdapterManager.isDebugEnabled()) Log.d("CAS", message)
     }
 
     fun w(message: String) {

@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Bundle
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.cleversolutions.internal.mediation.MediationManagerImpl
 import java.lang.ref.WeakReference
 
@@ -23,7 +23,7 @@ internal object SdkContext : Application.ActivityLifecycleCallbacks {
             // The <application> meta-data of the manifest, as strings, before any adapter is created.
             val metaData = application.packageManager
                 .getApplicationInfo(application.packageName, PackageManager.GET_META_DATA).metaData
-            MediationManager2.settings = metaData?.keySet()?.associateWith { metaData.get(it).toString() }
+            AdapterManager.settings = metaData?.keySet()?.associateWith { metaData.get(it).toString() }
             application.registerActivityLifecycleCallbacks(this)
         }
     }

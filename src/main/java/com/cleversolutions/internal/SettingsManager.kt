@@ -5,8 +5,8 @@ import android.content.SharedPreferences
 import android.content.pm.ApplicationInfo
 import com.cleversolutions.ads.AdError
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.internal.mediation.MediationManager2
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.AdapterManager
+import com.cleversolutions.internal.mediation.NetworkInfo
 import org.json.JSONObject
 
 internal object SettingsManager {
@@ -48,7 +48,7 @@ internal object SettingsManager {
     fun loadDemo(): AdsSettingsData {
         val data = AdsSettingsData()
         data.providers = arrayOf(
-            NetworkInfo2("AdMob", "AdMob", JSONObject()
+            NetworkInfo("AdMob", "AdMob", JSONObject()
                 .put("banner", "ca-app-pub-3940256099942544/6300978111")
                 .put("inter", "ca-app-pub-3940256099942544/1033173712")
                 .put("reward", "ca-app-pub-3940256099942544/5224354917"), false)
@@ -65,7 +65,7 @@ internal object SettingsManager {
 
     fun debugInfo(context: Context): String =
         "Debug info: package ${context.packageName}, SDK ${CAS.getSDKVersion()}, " +
-                "networks ${MediationManager2.getNetworksMask()}"
+                "networks ${AdapterManager.getNetworksMask()}"
 
     fun errorMessageFor(code: Int): String = AdError(code).message
 }

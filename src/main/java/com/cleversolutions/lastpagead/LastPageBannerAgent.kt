@@ -5,13 +5,13 @@ import android.view.View
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.LastPageAdContent
 import com.cleversolutions.ads.mediation.MediationBannerAgent
-import com.cleversolutions.internal.mediation.MediationLogSink
+import com.cleversolutions.internal.mediation.AgentLoadListener
 
 /** The app's own last page ad as a banner, shown when no network filled. */
 internal class LastPageBannerAgent(
     context: Context,
     content: LastPageAdContent,
-    listener: MediationLogSink,
+    listener: AgentLoadListener,
     size: AdSize
 ) : MediationBannerAgent() {
 

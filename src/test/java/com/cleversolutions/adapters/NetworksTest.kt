@@ -50,7 +50,7 @@ class NetworksTest {
             val provider = data.providers.first { it?.net == net }!!
             val lookup = AdapterLookup.loadAdapter(net)
             val adapter = lookup.adapter!!
-            assertFalse(net, lookup.activityMissing)
+            assertFalse(net, lookup.sdkMissing)
             assertEquals("com.cleversolutions.adapters." + net.replaceFirstChar { it.uppercase() } + "Adapter", adapter.javaClass.name)
             adapter.prepareSettings(provider)
             adapter.initialize()

@@ -6,7 +6,7 @@ import com.cleversolutions.ads.AdStatusListener
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.internal.content.FullscreenContent
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,7 +83,7 @@ class FullscreenAdsTest {
             "{\"net\":\"AdMob\",\"label\":\"Empty\"}",
             "{\"net\":\"AdMob\",\"label\":\"Filled\",\"settings\":{\"inter\":\"unit\"}}",
             extra = ",\"iEcpm\":[2.0,4.0]"))
-        val before = MediationManager2.getAdapter("AdMob")!!.adTypeECPM[1]
+        val before = AdapterManager.getAdapter("AdMob")!!.adTypeECPM[1]
         val loads = Collections.synchronizedList(mutableListOf<String>())
         val statuses = Collections.synchronizedList(mutableListOf<String>())
         val activity = Lib.activity()

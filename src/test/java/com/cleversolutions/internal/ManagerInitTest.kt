@@ -4,7 +4,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -81,12 +81,12 @@ class ManagerInitTest {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
             Bundle().apply { putString("blockNets", "AppLovin InMobi") }
-        val made = MediationManager2::class.java.getDeclaredField("adapters").apply { isAccessible = true }
+        val made = AdapterManager::class.java.getDeclaredField("adapters").apply { isAccessible = true }
         made.set(null, null) // the adapters are made once a process: make them again under this manifest
         try {
             CAS.getSettings().debugMode = true
             SdkContext.initialize(Lib.activity())
-            val adapters = MediationManager2.getAdapters()
+            val adapters = AdapterManager.getAdapters()
             assertFalse("AppLovin" in adapters || "InMobi" in adapters)
             assertTrue("AdMob" in adapters && "MAX" in adapters)
             assertTrue(ShadowLog.getLogsForTag("CAS").any { it.msg == "Create [AppLovin]: Network in black list" })

@@ -12,7 +12,7 @@ import com.cleversolutions.ads.mediation.MediationInfo
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.bidding.BiddingAuction
 import com.cleversolutions.internal.bidding.BiddingDeviceInfo
-import com.cleversolutions.internal.mediation.MediationLogSink
+import com.cleversolutions.internal.mediation.AgentLoadListener
 import com.cleversolutions.internal.mediation.MediationLogger
 import com.cleversolutions.internal.mediation.RequestUnit
 import org.json.JSONObject
@@ -27,7 +27,7 @@ import kotlin.concurrent.thread
  * ad comes from initAgent. Request status as for agents: 0 bid, 1 idle, 2 bidding, 3 failed, 4 timed out.
  */
 abstract class BiddingUnit(val type: Int, val data: MediationInfo, isRTB: Boolean) :
-    RequestUnit, MediationLogSink, BiddingResponseListener, AdStatusHandler {
+    RequestUnit, AgentLoadListener, BiddingResponseListener, AdStatusHandler {
 
     internal var manager: WeakReference<BiddingAuction?>? = null
     var agent: MediationAgent? = null

@@ -10,8 +10,8 @@ import com.cleversolutions.ads.bidding.BiddingUnit
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.bidding.BiddingDeviceInfo
 import com.cleversolutions.internal.mediation.AdapterLookup
-import com.cleversolutions.internal.mediation.MediationManager2
-import com.cleversolutions.internal.mediation.NetworkInfo2
+import com.cleversolutions.internal.mediation.AdapterManager
+import com.cleversolutions.internal.mediation.NetworkInfo
 import org.json.JSONObject
 import kotlin.reflect.KClass
 
@@ -72,14 +72,14 @@ abstract class MediationAdapter(val net: String) {
         }
     }
 
-    fun getMetaData(key: String): String? = MediationManager2.getMetaData()?.get(key)
+    fun getMetaData(key: String): String? = AdapterManager.getMetaData()?.get(key)
 
     fun warning(msg: String) {
         Log.w("CAS", "[$net] $msg")
     }
 
     /** Takes the app id from the entry's "AppId" when the settings gave none for the network. */
-    open fun prepareSettings(info: NetworkInfo2) {
+    open fun prepareSettings(info: NetworkInfo) {
         if (appID.isEmpty()) appID = info.settings.optString("AppId")
     }
 

@@ -10,7 +10,7 @@ import com.cleversolutions.ads.adTypeOf
 import com.cleversolutions.ads.android.CAS
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.content.AdContent
-import com.cleversolutions.internal.mediation.MediationLogSink
+import com.cleversolutions.internal.mediation.AgentLoadListener
 import com.cleversolutions.internal.mediation.MediationLogger
 import com.cleversolutions.internal.mediation.RequestUnit
 
@@ -21,7 +21,7 @@ import com.cleversolutions.internal.mediation.RequestUnit
 abstract class MediationAgent : RequestUnit, AdStatusHandler {
     private var info: MediationInfo? = null
     private var manager: MediationLogger? = null
-    private var loadListener: MediationLogSink? = null
+    private var loadListener: AgentLoadListener? = null
     private var contentListener: AdContent? = null
     private var reqStatus = 1
     private var nextRequestTime = 0L
@@ -71,7 +71,7 @@ abstract class MediationAgent : RequestUnit, AdStatusHandler {
         adType = adTypeOf(type)
     }
 
-    fun setLoadListener(listener: MediationLogSink?) {
+    fun setLoadListener(listener: AgentLoadListener?) {
         loadListener = listener
     }
 

@@ -6,7 +6,7 @@ import com.cleversolutions.ads.mediation.MediationAdapter
 import com.cleversolutions.ads.mediation.MediationInitListener
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.SdkContext
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.cleversolutions.internal.mediation.MediationTimer
 import java.lang.ref.WeakReference
 import java.util.Locale
@@ -78,7 +78,7 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                     }
                 }
                 // A network without an adapter is skipped rather than failed.
-                val adapter = MediationManager2.getAdapter(unit.getNetwork()) ?: continue
+                val adapter = AdapterManager.getAdapter(unit.getNetwork()) ?: continue
                 when (adapter.state) {
                     // States outside 0..2 mean initialization failed, so the unit is skipped for
                     // this auction.
@@ -98,7 +98,7 @@ internal class BidRequestRunner(manager: BiddingAuction) :
                         manager.reportToController(unit)
                         unit.bid(
                             SdkContext.getContext(),
-                            if (MediationManager2.secondProcess == true) 1 else 0,
+                            if (AdapterManager.secondProcess == true) 1 else 0,
                             CAS.getSettings(),
                             String.format(Locale.ENGLISH, "%.2f", currentFloor)
                         )

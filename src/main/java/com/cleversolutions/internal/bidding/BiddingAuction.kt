@@ -10,9 +10,9 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.CASLogger
 import com.cleversolutions.internal.mediation.AdLayer
-import com.cleversolutions.internal.mediation.MediationLogSink
+import com.cleversolutions.internal.mediation.AgentLoadListener
 import com.cleversolutions.internal.mediation.MediationLogger
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.cleversolutions.internal.mediation.MediationTimer
 import java.lang.ref.WeakReference
 import java.util.Comparator
@@ -27,7 +27,7 @@ internal class BiddingAuction(
     private val adType: AdType,
     private val units: MutableList<BiddingUnit>,
     private var controller: WeakReference<AdLayer>
-) : Comparator<BiddingUnit>, MediationLogger, MediationLogSink, (BiddingUnit) -> Boolean {
+) : Comparator<BiddingUnit>, MediationLogger, AgentLoadListener, (BiddingUnit) -> Boolean {
 
     private var timer = MediationTimer()
     /**
@@ -93,7 +93,7 @@ internal class BiddingAuction(
 
     fun onBidSuccess(unit: BiddingUnit) {
         reportToController(unit)
-        if (MediationManager2.isNativeDebug) {
+        if (AdapterManager.isNativeDebug) {
             var message = "Bid success: ${unit.getCpm()} [${unit.getLastResponseTime()} millis]"
             if (unit.demandSource != unit.getNetwork())
                 message += " from ${unit.demandSource}"
@@ -103,7 +103,7 @@ internal class BiddingAuction(
     }
 
     fun onBidFailed(unit: BiddingUnit, error: BiddingError) {
-        if (MediationManager2.isNativeDebug) {
+        if (AdapterManager.isNativeDebug) {
             log("Bid failed: ${error.getMessage()} Code:${error.getCode()} " +
                     "[${unit.getLastResponseTime()} millis]", unit.getNetwork(), true)
             // Empty responses are not logged.
@@ -303,18 +303,18 @@ internal class BiddingAuction(
     override fun log(msg: String, logOnly: Boolean) = log(msg, null, logOnly)
 
     fun log(msg: String, network: String?, logOnly: Boolean) {
-        val manager = MediationManager2
+        val manager = AdapterManager
         if (manager.isNativeDebug) {
             val builtMsg = formatLog(msg, network)
             // Log-only messages go to verbose logcat in debug mode and are dropped otherwise.
-            // Other messages are also passed to the config log.
+            // Other messages are also passed to the ANR watchdog's log.
             if (logOnly) Log.v("CAS", builtMsg)
             else {
                 Log.d("CAS", builtMsg)
-                manager.config?.log(builtMsg)
+                manager.anrWatchdog?.log(builtMsg)
             }
         } else if (!logOnly) {
-            manager.config?.log(formatLog(msg, network))
+            manager.anrWatchdog?.log(formatLog(msg, network))
         }
     }
 

@@ -16,7 +16,7 @@ import com.cleversolutions.ads.bidding.BidResponse
 import com.cleversolutions.internal.AdsSettingsData
 import com.cleversolutions.internal.Logcat
 import com.cleversolutions.internal.SettingsManager
-import com.cleversolutions.internal.mediation.MediationManager2 as AdapterManager
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import org.json.JSONArray
 import org.json.JSONObject

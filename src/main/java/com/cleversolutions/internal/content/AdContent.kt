@@ -10,7 +10,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.basement.CASAnalytics
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.mediation.AdLayer
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import kotlin.math.roundToLong
 
 internal abstract class AdContent(
@@ -35,20 +35,20 @@ internal abstract class AdContent(
     private fun invokeCallback(callback: AdCallback, callbackId: Int, obj: Any) {
         try {
             when (callbackId) {
-                AdContent_CALLBACK_CLOSED -> callback.onClosed()
-                AdContent_CALLBACK_SHOWN -> callback.onShown(obj as AdStatusHandler)
-                AdContent_CALLBACK_COMPLETED -> callback.onComplete()
-                AdContent_CALLBACK_CLICK -> callback.onClicked()
-                AdContent_CALLBACK_FAILED -> callback.onShowFailed(obj as String)
+                CALLBACK_CLOSED -> callback.onClosed()
+                CALLBACK_SHOWN -> callback.onShown(obj as AdStatusHandler)
+                CALLBACK_COMPLETED -> callback.onComplete()
+                CALLBACK_CLICK -> callback.onClicked()
+                CALLBACK_FAILED -> callback.onShowFailed(obj as String)
                 // No-ads is sent as a failure followed by a close; the reward variant as
                 // completion then close.
-                AdContent_CALLBACK_NOADS -> {
-                    invokeCallback(callback, AdContent_CALLBACK_FAILED, obj)
-                    invokeCallback(callback, AdContent_CALLBACK_CLOSED, obj)
+                CALLBACK_NOADS -> {
+                    invokeCallback(callback, CALLBACK_FAILED, obj)
+                    invokeCallback(callback, CALLBACK_CLOSED, obj)
                 }
-                AdContent_CALLBACK_NOADS_REWARD -> {
-                    invokeCallback(callback, AdContent_CALLBACK_COMPLETED, obj)
-                    invokeCallback(callback, AdContent_CALLBACK_CLOSED, obj)
+                CALLBACK_NOADS_REWARD -> {
+                    invokeCallback(callback, CALLBACK_COMPLETED, obj)
+                    invokeCallback(callback, CALLBACK_CLOSED, obj)
                 }
             }
         } catch (e: Throwable) {
@@ -72,18 +72,18 @@ internal abstract class AdContent(
 
     fun notifyShown(agent: MediationAgent) {
         agent.log("Shown")
-        postCallback(AdContent_CALLBACK_SHOWN, DiscountedStatusHandler(agent))
+        postCallback(CALLBACK_SHOWN, DiscountedStatusHandler(agent))
     }
 
     fun notifyClick(agent: MediationAgent) {
         agent.log("Click")
         trackAnalytics("Click", agent, false)
-        postCallback(AdContent_CALLBACK_CLICK, "")
+        postCallback(CALLBACK_CLICK, "")
     }
 
     fun trackAnalytics(action: String, agent: MediationAgent, getCpm: Boolean) {
         val manager = controller.manager ?: return
-        if (MediationManager2.secondProcess == true) {
+        if (AdapterManager.secondProcess == true) {
             // Пишем в лог только главного процессаd
             return
         }
@@ -126,12 +126,12 @@ internal abstract class AdContent(
     }
 
     companion object {
-        internal const val AdContent_CALLBACK_CLOSED = 2
-        internal const val AdContent_CALLBACK_SHOWN = 5
-        internal const val AdContent_CALLBACK_CLICK = 0
-        internal const val AdContent_CALLBACK_FAILED = 3
-        internal const val AdContent_CALLBACK_NOADS = 4
-        internal const val AdContent_CALLBACK_COMPLETED = 1
-        internal const val AdContent_CALLBACK_NOADS_REWARD = 6
+        internal const val CALLBACK_CLOSED = 2
+        internal const val CALLBACK_SHOWN = 5
+        internal const val CALLBACK_CLICK = 0
+        internal const val CALLBACK_FAILED = 3
+        internal const val CALLBACK_NOADS = 4
+        internal const val CALLBACK_COMPLETED = 1
+        internal const val CALLBACK_NOADS_REWARD = 6
     }
 }

@@ -8,7 +8,7 @@ import com.cleversolutions.ads.mediation.MediationBannerAgent
 import com.cleversolutions.basement.CASHandler
 import com.cleversolutions.internal.SdkState
 import com.cleversolutions.internal.mediation.AdLayer
-import com.cleversolutions.internal.mediation.MediationLogSink
+import com.cleversolutions.internal.mediation.AgentLoadListener
 
 internal class BannerContent(
     val agent: MediationBannerAgent,
@@ -28,7 +28,7 @@ internal class BannerContent(
     val isRefreshable: Boolean
         get() = agent.refreshable
 
-    fun setLoadListener(listener: MediationLogSink?) {
+    fun setLoadListener(listener: AgentLoadListener?) {
         agent.setLoadListener(listener)
     }
 

@@ -1,6 +1,5 @@
 package com.cleversolutions.internal.content
 
-import android.app.Activity
 import android.util.Log
 import com.cleversolutions.ads.AdCallback
 import com.cleversolutions.ads.AdType
@@ -8,7 +7,7 @@ import com.cleversolutions.ads.mediation.MediationAgent
 import com.cleversolutions.internal.AppReturnAds
 import com.cleversolutions.internal.SettingsManager
 import com.cleversolutions.internal.mediation.AdLayer
-import com.cleversolutions.internal.mediation.MediationManager2
+import com.cleversolutions.internal.mediation.AdapterManager
 import com.cleversolutions.lastpagead.LastPageAdAgent
 
 internal class FullscreenContent constructor(
@@ -83,14 +82,14 @@ internal class FullscreenContent constructor(
         agent.setContentListener(null)
         agent.log("Closed")
         trackAnalytics("Closed", agent, false)
-        var callbackType = AdContent_CALLBACK_CLOSED
+        var callbackType = CALLBACK_CLOSED
         if (controller.adType == AdType.Interstitial) {
-            // Only interstitial action add IdCounter
-            MediationManager2.idCounter.set(System.currentTimeMillis())
+            // Only an interstitial's close starts the interval
+            AdapterManager.lastInterstitialClosedAt.set(System.currentTimeMillis())
             // An interstitial closed without completing sends completion then close.
             if (!completed) {
                 completed = true
-                callbackType = AdContent_CALLBACK_NOADS_REWARD // Complete before close
+                callbackType = CALLBACK_NOADS_REWARD // Complete before close
             }
         } else {
             AppReturnAds.resetState()
@@ -109,7 +108,7 @@ internal class FullscreenContent constructor(
         if (controller.adType == AdType.Rewarded) {
             completed = true
             agent.log("Completed")
-            postCallback(AdContent_CALLBACK_COMPLETED, "")
+            postCallback(CALLBACK_COMPLETED, "")
         }
     }
 
@@ -121,7 +120,6 @@ internal class FullscreenContent constructor(
             return
         }
         isPaused = true
-        val queue = ActionQueue
         current = null
         this.agent = null
         agent.setContentListener(null)
@@ -130,7 +128,7 @@ internal class FullscreenContent constructor(
         // controller failure.
         if (agent is LastPageAdAgent) {
             notifyShowFailed(0)
-            queue.runPending()
+            ActionQueue.runPending()
             return
         }
         if (!error.isEmpty()) {
@@ -142,10 +140,10 @@ internal class FullscreenContent constructor(
         agent.onRequestFailed(nextRequestInterval, 3)
         agent.safeDisposeAd()
         // Actions waiting for this ad run before the controller and the app are told of the failure.
-        queue.runPending()
+        ActionQueue.runPending()
         controller.onAgentFailed(agent)
         controller.notifyShowFailure(
-            controller.activityRef.get() as? Activity,
+            controller.activityRef.get(),
             callback,
             false
         )
@@ -153,7 +151,7 @@ internal class FullscreenContent constructor(
 
     fun notifyShowFailed(errorCode: Int) {
         isPaused = true
-        postCallback(AdContent_CALLBACK_FAILED, SettingsManager.errorMessageFor(errorCode))
+        postCallback(CALLBACK_FAILED, SettingsManager.errorMessageFor(errorCode))
     }
 
     fun show(agent: MediationAgent) {

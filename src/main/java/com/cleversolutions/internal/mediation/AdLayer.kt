@@ -44,13 +44,13 @@ internal open class AdLayer(
     data: AdsSettingsData,
     waterfallData: IntArray,
     size: AdSize?
-) : MediationLogSink, MediationInitListener {
+) : AgentLoadListener, MediationInitListener {
     private var managerRef = WeakReference<MediationManagerImpl>(null)
     val manager: MediationManagerImpl?
         get() = managerRef.get()
     var contextRef: WeakReference<Context>? = null
     var activityRef = WeakReference<Activity>(null)
-    val loadListener: MediationLogSink
+    val loadListener: AgentLoadListener
         get() = this
     open val label: String
         get() = adType.name
@@ -68,10 +68,10 @@ internal open class AdLayer(
         val infos = ArrayList<MediationInfo>()
         val units = ArrayList<BiddingUnit>()
         for (index in waterfallData) {
-            val info2 = data.providers.getOrNull(index) ?: continue
-            val adapter = MediationManager2.getAdapter(info2.net) ?: continue
-            val info = MediationInfo(info2.net, info2.getIdentifier(), info2.settings)
-            if (!info2.bidding) infos += info
+            val provider = data.providers.getOrNull(index) ?: continue
+            val adapter = AdapterManager.getAdapter(provider.net) ?: continue
+            val info = MediationInfo(provider.net, provider.getIdentifier(), provider.settings)
+            if (!provider.bidding) infos += info
             else adapter.initBidding(adType.toFlag(), info, size)?.let { units += it }
         }
         waterfall = Waterfall(infos)
@@ -103,7 +103,7 @@ internal open class AdLayer(
     private fun isIntervalPassed(): Boolean {
         if (adType != AdType.Interstitial) return true
         val interval = CAS.getSettings().getInterstitialInterval() * 1000L
-        return System.currentTimeMillis() - MediationManager2.idCounter.get() >= interval
+        return System.currentTimeMillis() - AdapterManager.lastInterstitialClosedAt.get() >= interval
     }
 
     /** The loaded agent of the highest price; instantly: only one that can be shown now. */
@@ -162,7 +162,7 @@ internal open class AdLayer(
         flushPending()
     }
 
-    open fun transferQueueFrom(manager: AdLayer) {}
+    open fun transferQueueFrom(source: AdLayer) {}
 
     /** Goes on with loading: the auction's winner first, then the waterfall from the current position. */
     fun processNext() {
@@ -181,7 +181,7 @@ internal open class AdLayer(
         }
         while (position < waterfall.infos.size) {
             val info = waterfall.infos[position]
-            val adapter = MediationManager2.getAdapter(info.net)
+            val adapter = AdapterManager.getAdapter(info.net)
             if (adapter == null || adapter.state !in 0..2) {
                 position++
                 continue
@@ -263,8 +263,8 @@ internal open class AdLayer(
     }
 
     /** No network filled: tells the app. */
-    open fun onLoadError(loss: Int) {
-        val message = AdError(loss).message
+    open fun onLoadError(errorCode: Int) {
+        val message = AdError(errorCode).message
         warning("Load failed: $message")
         notifyLoadEvent { it.onAdFailedToLoad(adType, message) }
     }
@@ -329,7 +329,7 @@ internal open class AdLayer(
     }
 
     fun log(message: String) {
-        if (MediationManager2.isDebugEnabled()) Log.d("CAS", "$label | $message")
+        if (AdapterManager.isDebugEnabled()) Log.d("CAS", "$label | $message")
     }
 
     fun warning(message: String) {

@@ -10,7 +10,7 @@ import java.util.Locale
  */
 internal class AdapterLookup private constructor(
     val skipped: Boolean,
-    val activityMissing: Boolean,
+    val sdkMissing: Boolean,
     val adapter: MediationAdapter?
 ) {
     companion object {
@@ -18,13 +18,13 @@ internal class AdapterLookup private constructor(
         fun loadAdapter(net: String): AdapterLookup {
             // An empty name is reported as skipped and no class lookup happens.
             if (net.isEmpty())
-                return AdapterLookup(skipped = true, activityMissing = true, adapter = null)
+                return AdapterLookup(skipped = true, sdkMissing = true, adapter = null)
 
             var adapter: MediationAdapter? = null
-            var activityMissing = true
+            var sdkMissing = true
             try {
                 adapter = createAdapter(net)
-                activityMissing = adapter?.networkClass == AdapterLookup::class && !hasActivity(
+                sdkMissing = adapter?.networkClass == AdapterLookup::class && !hasActivity(
                     net
                 )
             } catch (err: NoClassDefFoundError) {
@@ -34,13 +34,13 @@ internal class AdapterLookup private constructor(
             } catch (err: Throwable) {
                 CASLogger.d("Create [$net]: $err")
                 adapter = null
-                activityMissing = false
+                sdkMissing = false
             } finally {
                 // Returning from finally means every path, the catch branches included, yields a
                 // lookup, so loadAdapter never throws.
                 return AdapterLookup(
                     skipped = false,
-                    activityMissing = activityMissing,
+                    sdkMissing = sdkMissing,
                     adapter = adapter
                 )
             }

@@ -28,15 +28,15 @@ internal class BannerLayer(
     override val label: String
         get() = "Banner$adSize"
 
-    override fun transferQueueFrom(manager: AdLayer) {
-        if (manager !is BannerLayer) return
+    override fun transferQueueFrom(source: AdLayer) {
+        if (source !is BannerLayer) return
         // Each live container is reloaded through this layer's own checks, then the source queue
         // is emptied.
-        for (ref in manager.loadQueue) {
+        for (ref in source.loadQueue) {
             val container = ref.get() ?: continue
             loadAd(container)
         }
-        manager.loadQueue.clear()
+        source.loadQueue.clear()
     }
 
     override fun loadFromQueue() {
@@ -131,9 +131,9 @@ internal class BannerLayer(
         loadNext()
     }
 
-    override fun onLoadError(loss: Int) {
-        super.onLoadError(loss)
-        val error = AdError(loss)
+    override fun onLoadError(errorCode: Int) {
+        super.onLoadError(errorCode)
+        val error = AdError(errorCode)
         val lastPageAd = manager?.getLastPageAdContent()
         if (lastPageAd != null) {
             // Waiting containers get the last-page ad when one exists, otherwise an empty-banner

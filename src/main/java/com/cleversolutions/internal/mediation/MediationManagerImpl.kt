@@ -25,7 +25,6 @@ import com.cleversolutions.internal.AnrWatchdog
 import com.cleversolutions.internal.SettingsManager
 import com.cleversolutions.internal.bidding.BiddingDeviceInfo
 import com.cleversolutions.internal.content.FullscreenContent
-import com.cleversolutions.internal.mediation.MediationManager2 as SdkManager
 import java.lang.ref.WeakReference
 import kotlin.Pair
 
@@ -52,7 +51,7 @@ internal class MediationManagerImpl(
             if (byUnits) {
                 val units = layer.getBidding().getBidItems()
                 result = Pair(units.map { it.data },
-                    units as List<AdStatusHandler>)
+                    units)
             } else {
                 result = Pair(layer.getWaterfall().getMediationInfos(),
                     layer.getWaterfall().getStatuses().asList())
@@ -84,7 +83,7 @@ internal class MediationManagerImpl(
         // Setting the same size again is a no-op, so no resize runs.
         if (bannerSize == value) return
         val message = "Banner size changed to $value"
-        if (SdkManager.isDebugEnabled()) Log.v("CAS", message)
+        if (AdapterManager.isDebugEnabled()) Log.v("CAS", message)
         // The previous size is captured before the field changes, because the handler looks up the
         // existing layer by the old size and resizes it to the new one.
         CASHandler.runOrPost(ActionRunnable(8, bannerSize, value))
@@ -95,7 +94,7 @@ internal class MediationManagerImpl(
 
     override fun setEnabled(type: AdType, value: Boolean) {
         val message = "Set enabled processing by user of type $type to $value"
-        if (SdkManager.isDebugEnabled()) Log.v("CAS", message)
+        if (AdapterManager.isDebugEnabled()) Log.v("CAS", message)
         CASHandler.runOrPost(ActionRunnable(7, type, value))
     }
 
@@ -244,7 +243,7 @@ internal class MediationManagerImpl(
 
     fun loadRemoteSettings() {
         if (demoMode) {
-            if (SdkManager.isDebugEnabled()) {
+            if (AdapterManager.isDebugEnabled()) {
                 Log.d("CAS", "Apply DEMO ad data for test")
             }
             settingsData = SettingsManager.loadDemo()
@@ -254,20 +253,20 @@ internal class MediationManagerImpl(
         settingsData = SettingsManager.load(SdkContext.getContext(), getManagerID())
         // Cached settings that are still current are applied at once, with no network request.
         if (settingsData.actual) {
-            if (SdkManager.isDebugEnabled()) {
+            if (AdapterManager.isDebugEnabled()) {
                 Log.d("CAS", "Remote Settings loaded from cache")
             }
             applySettings()
             return
         }
-        val metaData = SdkManager.getMetaData()
+        val metaData = AdapterManager.getMetaData()
         // A metadata value of "1" skips the server and applies whatever the cache returned.
         if (metaData?.get("disableServerUpdate") == "1") {
             Log.w("CAS", "LoadRemote: Server Update disabled by metadata")
             applySettings()
             return
         }
-        if (SdkManager.isDebugEnabled()) {
+        if (AdapterManager.isDebugEnabled()) {
             Log.d("CAS", "Require update Remote Settings")
         }
         val loader = RemoteSettingsLoader(this, enabledFlags)
@@ -307,18 +306,18 @@ internal class MediationManagerImpl(
     private fun applySettings() {
         // Bit 32 of collectAnalytics turns on the ANR watchdog. The watchdog is created once per
         // process and is not restarted if one already exists.
-        if (SdkManager.config == null && isAnalyticsEnabled(32)) {
+        if (AdapterManager.anrWatchdog == null && isAnalyticsEnabled(32)) {
             try {
                 val observer = AnrWatchdog()
                 observer.start()
-                SdkManager.config = observer
+                AdapterManager.anrWatchdog = observer
             } catch (th: Throwable) {
                 Log.e("CAS", "Catch Create ANR observer:" + th.javaClass.name, th)
             }
         }
         // Demo mode, or bit 8 of collectAnalytics, switches SDK analytics off.
         if (demoMode || isAnalyticsEnabled(8)) {
-            SdkManager.setAnalyticsEnabled(false)
+            AdapterManager.setAnalyticsEnabled(false)
         }
         SettingsManager.setPrivacy(settingsData.privacy)
         SettingsManager.setCancelNetLvl(settingsData.cancelNetLvl)
@@ -327,20 +326,20 @@ internal class MediationManagerImpl(
             CAS.getSettings().bannerRefreshInterval = settingsData.banner_refresh
             val message = "The interval display Banner between load next Ad changed to " +
                     "${settingsData.banner_refresh} seconds by Remote Settings"
-            if (SdkManager.isDebugEnabled()) Log.d("CAS", message)
+            if (AdapterManager.isDebugEnabled()) Log.d("CAS", message)
         }
         if (settingsData.inter_delay > -1) {
             CAS.getSettings().setInterstitialInterval(settingsData.inter_delay)
             val message = ("The interval between impressions Interstitial Ad changed to " +
                     settingsData.inter_delay + " seconds by Remote Settings")
-            if (SdkManager.isDebugEnabled()) Log.d("CAS", message)
+            if (AdapterManager.isDebugEnabled()) Log.d("CAS", message)
         }
         settingsData.privacy?.let {
-            if (SdkManager.isDebugEnabled()) {
+            if (AdapterManager.isDebugEnabled()) {
                 Log.d("CAS", "Server apply privacy policy: $it")
             }
         }
-        if (SdkManager.isDebugEnabled()) {
+        if (AdapterManager.isDebugEnabled()) {
             Log.d("CAS", "Create mediation with layers: " + settingsData.providers.size)
         }
         // The data is marked actual before the providers are applied, so a later load sees it as
@@ -348,11 +347,11 @@ internal class MediationManagerImpl(
         settingsData.actual = true
         settingsData.providers.forEachIndexed { index, info ->
             if (info != null) {
-                SdkManager.applySettings(info, getSettings(), index)
+                AdapterManager.applySettings(info, getSettings(), index)
             } else Log.w("CAS", "Create are empty info")
         }
         BiddingDeviceInfo.applyRemoteData(SdkContext.getContext(), settingsData)
-        SdkManager.applyBidding()
+        AdapterManager.applyBidding()
 
         if (isDemoAdMode()) {
             Log.e("CAS", "Initialization complete in TEST AD MODE by CAS version: " +
@@ -379,11 +378,11 @@ internal class MediationManagerImpl(
         // Every banner size created so far is rebuilt with the new settings, and each size keeps
         // its state whatever the enabled flags are.
         bannerLayers.forEach { (size, layer) ->
-            val finalLayer = BannerLayer(AdType.Banner, settingsData,
+            val newLayer = BannerLayer(AdType.Banner, settingsData,
                 settingsData.Banner, size)
-            finalLayer.setManager(ref4Layers)
-            finalLayer.transferFrom(layer)
-            newBannerList[size] = finalLayer
+            newLayer.setManager(ref4Layers)
+            newLayer.transferFrom(layer)
+            newBannerList[size] = newLayer
         }
         bannerLayers = newBannerList
         val newInterLayer = AdLayer(AdType.Interstitial, settingsData,
@@ -395,15 +394,15 @@ internal class MediationManagerImpl(
             newInterLayer.transferFrom(interstitialLayer)
         }
         interstitialLayer = newInterLayer
-        val newRewareLayer = AdLayer(AdType.Rewarded, settingsData,
+        val newRewardedLayer = AdLayer(AdType.Rewarded, settingsData,
             settingsData.Rewarded, null)
-        newRewareLayer.setManager(ref4Layers)
+        newRewardedLayer.setManager(ref4Layers)
         // The rewarded layer keeps its old state only when bit 4 is set, matching the check used
         // for interstitials.
         if (enabledFlags and 4 == 4) {
-            newRewareLayer.transferFrom(rewardedLayer)
+            newRewardedLayer.transferFrom(rewardedLayer)
         }
-        rewardedLayer = newRewareLayer
+        rewardedLayer = newRewardedLayer
 
         // The listener is cleared before the callback is posted, so success is reported at most
         // once even if settings are applied again after a retry or a remote update.
@@ -421,11 +420,11 @@ internal class MediationManagerImpl(
         // Banner layers are created lazily, one per size, on first load.
         val layer = bannerLayers[container.size]
         if (layer == null) {
-            val finalLayer = BannerLayer(AdType.Banner, settingsData,
+            val newLayer = BannerLayer(AdType.Banner, settingsData,
                 settingsData.Banner, container.size)
-            finalLayer.setManager(WeakReference(this))
-            bannerLayers[container.size] = finalLayer
-            finalLayer.loadAd(container)
+            newLayer.setManager(WeakReference(this))
+            bannerLayers[container.size] = newLayer
+            newLayer.loadAd(container)
         } else layer.loadAd(container)
     }
 
@@ -491,19 +490,19 @@ internal class MediationManagerImpl(
                     // If the update failed (null data), the cached or default settings are still
                     // applied so initialization can finish.
                     if (data != null) {
-                        if (SdkManager.isDebugEnabled()) {
+                        if (AdapterManager.isDebugEnabled()) {
                             Log.d("CAS", "Update Remote settings success")
                         }
                         settingsData = data
-                    } else if (SdkManager.isDebugEnabled()) {
+                    } else if (AdapterManager.isDebugEnabled()) {
                         Log.d("CAS", "Update Remote settings failed")
                     }
                     applySettings()
                 }
                 7 -> {
-                    val fmt = argument1 as AdType
+                    val type = argument1 as AdType
                     val value = argument2 as Boolean
-                    val flag = fmt.toFlag()
+                    val flag = type.toFlag()
                     // Enabling sets the bit and wakes the matching layers. For banners this means
                     // every size already created.
                     if (value) {

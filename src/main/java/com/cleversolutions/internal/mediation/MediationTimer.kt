@@ -33,11 +33,11 @@ class MediationTimer : CASJob {
         unitRef?.get()?.onRequestTimeout()
     }
 
-    fun schedule(unit: RequestUnit, timeoutMillis: Long) {
+    fun schedule(unit: RequestUnit, timeoutDivisor: Long) {
         // The request is marked as begun before the timeout is posted.
         unit.beginRequest()
         unitRef = WeakReference(unit)
-        CASHandler.post(SettingsManager.requestTimeout / timeoutMillis, this)
+        CASHandler.post(SettingsManager.requestTimeout / timeoutDivisor, this)
     }
 
     fun isScheduledFor(unit: RequestUnit): Boolean {

@@ -3,7 +3,7 @@ package com.cleversolutions.internal.mediation
 import com.cleversolutions.ads.mediation.MediationAgent
 
 /** The load listener of an agent. */
-interface MediationLogSink {
+interface AgentLoadListener {
     fun onLoaded(agent: MediationAgent)
 
     fun onFailedToLoad(agent: MediationAgent)

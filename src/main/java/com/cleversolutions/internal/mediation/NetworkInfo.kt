@@ -3,7 +3,7 @@ package com.cleversolutions.internal.mediation
 import org.json.JSONObject
 
 /** One network entry of the settings' providers. */
-class NetworkInfo2(
+class NetworkInfo(
     val net: String,
     val label: String,
     val settings: JSONObject,
@@ -12,7 +12,7 @@ class NetworkInfo2(
     fun getIdentifier(): String = label.ifEmpty { net }
 
     companion object {
-        fun fromJSON(obj: JSONObject) = NetworkInfo2(
+        fun fromJSON(obj: JSONObject) = NetworkInfo(
             obj.optString("net"), obj.optString("label"),
             obj.optJSONObject("settings") ?: JSONObject(), obj.optBoolean("bidding")
         )

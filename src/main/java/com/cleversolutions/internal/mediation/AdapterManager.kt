@@ -13,7 +13,7 @@ import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
-internal object MediationManager2 {
+internal object AdapterManager {
 
     val netNames = mutableListOf<String>()
     private var adapters: ConcurrentHashMap<String, MediationAdapter>? = null
@@ -22,9 +22,9 @@ internal object MediationManager2 {
     var sdkVersion = ""
     var secondProcess: Boolean? = null
 
-    var config: AnrWatchdog? = null
+    var anrWatchdog: AnrWatchdog? = null
     private var nativeDebug = false
-    val idCounter = AtomicLong()
+    val lastInterstitialClosedAt = AtomicLong()
 
     var isNativeDebug: Boolean
         get() = nativeDebug
@@ -62,7 +62,7 @@ internal object MediationManager2 {
                 // Ignored networks are skipped without a log line, unlike blocked or missing ones.
                 if (lookup.skipped)
                     continue
-                if (lookup.activityMissing) {
+                if (lookup.sdkMissing) {
                     reason = "SDK Not Found"
                 } else {
                     val adapter = lookup.adapter
@@ -122,7 +122,7 @@ internal object MediationManager2 {
     }
 
     fun applySettings(
-        info: NetworkInfo2,
+        info: NetworkInfo,
         data: AdsSettingsData,
         order: Int
     ) {
