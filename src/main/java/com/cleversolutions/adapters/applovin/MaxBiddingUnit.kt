@@ -60,8 +60,8 @@ class MaxBiddingUnit(
         demandSource = "MAX"
         // Only types 1, 2 and 4 are handled; any other type throws before an agent is created.
         val agent = when (type) {
-            1 -> AppLovinBannerAgent2(this)
-            2 -> AppLovinInterstitialAgent2(this)
+            1 -> AppLovinMaxBannerAgent(this)
+            2 -> AppLovinMaxInterstitialAgent(this)
             4 -> AppLovinRewardedAgent(this)
             else -> throw NotImplementedError()
         }
@@ -145,7 +145,7 @@ class MaxBiddingUnit(
         super.onLoaded(agent)
     }
 
-    override fun sendLossNotice(reason: Int, winAD: Double) {
+    override fun sendLossNotice(reason: Int, price: Double) {
         // Losing only drops the ad once it has expired; an unexpired ad stays cached for later
         // auctions.
         if (!isExpired) return
@@ -161,7 +161,7 @@ class MaxBiddingUnit(
         }
     }
 
-    override fun sendWinNotice(winAD: Double, callback: BiddingResponseListener) {
+    override fun sendWinNotice(price: Double, callback: BiddingResponseListener) {
         // Win notice replies with an empty object, since no extra data is sent back.
         callback.onBidResponse(JSONObject())
     }

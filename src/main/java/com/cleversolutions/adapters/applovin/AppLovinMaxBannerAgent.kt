@@ -15,7 +15,7 @@ import com.cleversolutions.ads.mediation.MediationInfo
  * Banner adapter backed by a MAX ad view, whose loaded ad, error and mediation info are exposed
  * through MaxAgentHolder.
  */
-internal class AppLovinBannerAgent2(
+internal class AppLovinMaxBannerAgent(
     private val unit: MaxBiddingUnit
 ) : MediationBannerAgent(), MaxAdViewAdListener, MaxBiddingUnit.MaxAgentHolder {
 

@@ -8,7 +8,6 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkConfiguration
 import com.applovin.sdk.AppLovinSdkSettings
-import com.cleversolutions.adapters.MAXAdapter
 import com.cleversolutions.adapters.applovin.AppLovinBannerAgent
 import com.cleversolutions.adapters.applovin.AppLovinIncentivizedAgent
 import com.cleversolutions.adapters.applovin.AppLovinInterstitialAgent
@@ -50,27 +49,27 @@ open class AppLovinAdapter(net: String = "AppLovin") : MediationAdapter(net), Ap
         }
         // MAXAdapter subclasses initialise with the activity; others use the context service's
         // context.
-        val isAsyncInit = this is MAXAdapter
-        val applicationContext = if (isAsyncInit) contextService.activity else contextService.context
+        val isMax = this is MAXAdapter
+        val initContext = if (isMax) contextService.activity else contextService.context
         // Metadata "AL_gdpr" takes precedence; otherwise the user consent setting is applied only
         // when it is non-zero, and 1 means consent.
         getMetaData("AL_gdpr")?.let {
-            AppLovinPrivacySettings.setHasUserConsent(it == "1", applicationContext)
+            AppLovinPrivacySettings.setHasUserConsent(it == "1", initContext)
         }?: run {
             val gdpr = settings.userConsent
-            if (gdpr != 0) AppLovinPrivacySettings.setHasUserConsent(gdpr == 1, applicationContext)
+            if (gdpr != 0) AppLovinPrivacySettings.setHasUserConsent(gdpr == 1, initContext)
         }
         // Any "AL_ccpa" value other than "0" means do not sell; from settings, only status 2
         // allows selling and 0 leaves it unset.
         getMetaData("AL_ccpa")?.let {
-            AppLovinPrivacySettings.setDoNotSell(it != "0", applicationContext)
+            AppLovinPrivacySettings.setDoNotSell(it != "0", initContext)
         }?: run {
             val ccpa = settings.ccpaStatus
-            if (ccpa != 0) AppLovinPrivacySettings.setDoNotSell(ccpa != 2, applicationContext)
+            if (ccpa != 0) AppLovinPrivacySettings.setDoNotSell(ccpa != 2, initContext)
         }
         // Every audience except tag 2 is marked as age restricted.
-        AppLovinPrivacySettings.setIsAgeRestrictedUser(settings.taggedAudience != 2, applicationContext)
-        val sdkSettings = AppLovinSdkSettings(applicationContext)
+        AppLovinPrivacySettings.setIsAgeRestrictedUser(settings.taggedAudience != 2, initContext)
+        val sdkSettings = AppLovinSdkSettings(initContext)
         sdkSettings.isMuted = settings.mutedAdSounds
         if (settings.debugMode) sdkSettings.setVerboseLogging(true)
         if (settings.testDeviceIDs.isNotEmpty()) sdkSettings.setTestDeviceAdvertisingIds(
@@ -79,29 +78,29 @@ open class AppLovinAdapter(net: String = "AppLovin") : MediationAdapter(net), Ap
         // Bid zone ids must be set before the SDK instance is created so they are included in
         // initialisation.
         if (bidZones.isNotEmpty()) sdkSettings.setInitializationAdUnitIds(bidZones)
-        val instance = AppLovinSdk.getInstance(appID, sdkSettings, applicationContext)
+        val instance = AppLovinSdk.getInstance(appID, sdkSettings, initContext)
         sdk = instance
         // The mediation provider is set to "max" for MAXAdapter or when metadata "AL_max" is "1".
-        if (isAsyncInit || getMetaData("AL_max") == "1") instance.mediationProvider = "max"
+        if (isMax || getMetaData("AL_max") == "1") instance.mediationProvider = "max"
 
         if (userID.isNotEmpty()) instance.userIdentifier = userID
-        val targsOps = instance.targetingData
-        val catsOps = CAS.targetingOptions
-        if (catsOps.gender == 1) {
-            targsOps.gender = AppLovinGender.MALE
-        } else if (catsOps.gender == 2) {
-            targsOps.gender = AppLovinGender.FEMALE
+        val targetingData = instance.targetingData
+        val targetingOptions = CAS.targetingOptions
+        if (targetingOptions.gender == 1) {
+            targetingData.gender = AppLovinGender.MALE
+        } else if (targetingOptions.gender == 2) {
+            targetingData.gender = AppLovinGender.FEMALE
         }
         try {
-            if (catsOps.age > 0) {
+            if (targetingOptions.age > 0) {
                 // Birth year is derived from the current year; for example age 30 in 2030 gives
                 // 2000.
-                targsOps.yearOfBirth = Calendar.getInstance().apply {
-                    add(Calendar.YEAR, -catsOps.age)
+                targetingData.yearOfBirth = Calendar.getInstance().apply {
+                    add(Calendar.YEAR, -targetingOptions.age)
                 }.get(Calendar.YEAR)
             }
-        } catch (ignored: Throwable) {
-            warning(ignored.toString())
+        } catch (t: Throwable) {
+            warning(t.toString())
         }
         instance.initializeSdk(this)
     }

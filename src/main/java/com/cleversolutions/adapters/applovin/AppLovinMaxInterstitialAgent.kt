@@ -2,7 +2,7 @@ package com.cleversolutions.adapters.applovin
 
 import com.applovin.mediation.ads.MaxInterstitialAd
 
-internal class AppLovinInterstitialAgent2(
+internal class AppLovinMaxInterstitialAgent(
     unit: MaxBiddingUnit
 ) : AppLovinMaxAgent(unit) {
 
