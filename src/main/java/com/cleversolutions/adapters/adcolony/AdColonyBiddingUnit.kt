@@ -15,9 +15,9 @@ import org.json.JSONObject
 import java.util.Locale
 import java.util.UUID
 
-class AdColonyBiddingUnit(index: Int, data: MediationInfo,
+class AdColonyBiddingUnit(type: Int, data: MediationInfo,
                           private val zoneId: String, private val adapter: AdColonyAdapter, private val size: AdSize?)
-    : BiddingUnit(index, data, true) {
+    : BiddingUnit(type, data, true) {
 
     /**
      * 1 when the app permits no cleartext traffic, so only secure content may load. Any failure
@@ -41,7 +41,6 @@ class AdColonyBiddingUnit(index: Int, data: MediationInfo,
         val conType = getNetworkConnectId(context)
         val lang = Locale.getDefault().language
         val screenSize = getScreenSizePxl(context)
-        val userTargeting = userTargeting
 
         val json = StringBuilder(2048).append("{")
         json.append("\"id\":\"").append(auctionId).append("\",")

@@ -87,8 +87,8 @@ internal class AdColonyInterstitialAgent(zone: String, rewarded: Boolean, privat
                 if (rewarded) {
                     // A rewarded agent rejects a zone the SDK reports as non-rewarded; an unknown
                     // zone (null) is accepted.
-                    val zone = AdColony.getZone(zone)
-                    if (zone != null && !zone.isRewarded) {
+                    val adZone = AdColony.getZone(zone)
+                    if (adZone != null && !adZone.isRewarded) {
                         return onAdFailedToLoad("Zone used for rewarded video have no reward option", 600f)
                     }
                 }

@@ -173,7 +173,7 @@ class AdMobBiddingUnit(
         super.resetBid()
     }
 
-    override fun sendLossNotice(bidderId: Int, winnerPrice: Double) {
+    override fun sendLossNotice(reason: Int, price: Double) {
         // Losses are ignored until the ad expires; an expired ad is disposed and the bid state
         // reset.
         if (!isExpired) return
@@ -188,9 +188,9 @@ class AdMobBiddingUnit(
         resetBid()
     }
 
-    override fun sendWinNotice(priceLine: Double, bidRespond: BiddingResponseListener) {
+    override fun sendWinNotice(price: Double, listener: BiddingResponseListener) {
         // Wins are always acknowledged with an empty JSON object.
-        bidRespond.onBidResponse(JSONObject())
+        listener.onBidResponse(JSONObject())
     }
 
 }

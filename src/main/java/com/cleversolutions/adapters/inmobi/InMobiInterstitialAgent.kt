@@ -38,8 +38,7 @@ internal class InMobiInterstitialAgent(
     override fun showAd() {
         // Throws when showAd runs before any request or after disposeAd has cleared the
         // interstitial.
-        val interstitial = interstitial!!
-        interstitial.show()
+        interstitial!!.show()
     }
 
     override fun disposeAd() {

@@ -44,8 +44,8 @@ internal class IronSourceAdListener :
     }
 
     // Type 2 creates an interstitial agent, any other value a rewarded video agent
-    fun createAgent(id: String, size: Int): MediationAgent {
-        val agent: MediationAgent = if (size == 2) {
+    fun createAgent(id: String, type: Int): MediationAgent {
+        val agent: MediationAgent = if (type == 2) {
             InterstitialAgent(id)
         } else {
             RewardedVideoAgent(id)
@@ -53,9 +53,9 @@ internal class IronSourceAdListener :
         // Registration is posted to the main handler, so a callback arriving before it runs finds
         // no agent; both maps are only written here, on the main thread.
         CASHandler.main {
-            // Must test size the same way as the agent choice above, or the agent lands in the
+            // Must test type the same way as the agent choice above, or the agent lands in the
             // wrong map and never receives its callbacks.
-            if (size == 2) {
+            if (type == 2) {
                 interstitialAgents[id] = agent
             } else {
                 rewardedAgents[id] = agent

@@ -26,7 +26,7 @@ class MintegralBannerAgent(
     /**
      * Refresh is paused while the banner has a full-screen view open and resumed when it closes.
      */
-    override fun closeFullScreen(p0: MBridgeIds?) {
+    override fun closeFullScreen(ids: MBridgeIds?) {
         setRefreshTimerPause(false)
     }
 
@@ -41,11 +41,11 @@ class MintegralBannerAgent(
 
     override fun getVersionInfo(): String = "MAL_16.1.11"
 
-    override fun onClick(p0: MBridgeIds?) {
+    override fun onClick(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onCloseBanner(p0: MBridgeIds?) {}
+    override fun onCloseBanner(ids: MBridgeIds?) {}
 
     /**
      * Only MBBannerView components are released here; anything else is left to the base class.
@@ -57,25 +57,24 @@ class MintegralBannerAgent(
         }
     }
 
-    override fun onLeaveApp(p0: MBridgeIds?) {}
+    override fun onLeaveApp(ids: MBridgeIds?) {}
 
     /**
      * A failed view is destroyed before the failure is reported, so a retry builds a fresh one.
      */
-    override fun onLoadFailed(p0: MBridgeIds?, message: String?) {
+    override fun onLoadFailed(ids: MBridgeIds?, message: String?) {
         destroyMainThread(view)
         setBannerView(null)
         onAdFailedToLoad(message)
     }
 
-    override fun onLoadSuccessed(p0: MBridgeIds?) {
+    override fun onLoadSuccessed(ids: MBridgeIds?) {
         onAdLoaded()
     }
 
-    override fun onLogImpression(p0: MBridgeIds?) {}
+    override fun onLogImpression(ids: MBridgeIds?) {}
 
     override fun onRequestMainThread() {
-        val context = context
         val view = MBBannerView(context)
         // Kept hidden until the host shows it.
         view.visibility = View.GONE
@@ -95,7 +94,7 @@ class MintegralBannerAgent(
         requestMainThread()
     }
 
-    override fun showFullScreen(p0: MBridgeIds?) {
+    override fun showFullScreen(ids: MBridgeIds?) {
         setRefreshTimerPause(true)
     }
 }

@@ -35,24 +35,24 @@ class MintegralInterstitialAgent(
 
     override fun isShowWithoutNetwork(): Boolean = false
 
-    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
         onAdClosed()
     }
 
-    override fun onAdCloseWithIVReward(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdCloseWithIVReward(ids: MBridgeIds?, info: RewardInfo?) {
 
     }
 
-    override fun onAdShow(p0: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
         onAdShown()
     }
 
-    override fun onEndcardShow(p0: MBridgeIds?) {}
+    override fun onEndcardShow(ids: MBridgeIds?) {}
 
     /**
      * Load completion is signalled by onVideoLoadSuccess instead.
      */
-    override fun onLoadSuccess(p0: MBridgeIds?) {}
+    override fun onLoadSuccess(ids: MBridgeIds?) {}
 
     override fun onRequestMainThread() {
         // A new handler is made on every request, replacing any earlier one.
@@ -65,21 +65,21 @@ class MintegralInterstitialAgent(
         handler?.loadFromBid(bidToken)
     }
 
-    override fun onShowFail(p0: MBridgeIds?, p1: String) {
-        showFailed(p1)
+    override fun onShowFail(ids: MBridgeIds?, message: String) {
+        showFailed(message)
     }
 
-    override fun onVideoAdClicked(p0: MBridgeIds?) {
+    override fun onVideoAdClicked(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onVideoComplete(p0: MBridgeIds?) {}
+    override fun onVideoComplete(ids: MBridgeIds?) {}
 
-    override fun onVideoLoadFail(p0: MBridgeIds?, p1: String) {
-        onAdFailedToLoad(p1)
+    override fun onVideoLoadFail(ids: MBridgeIds?, message: String) {
+        onAdFailedToLoad(message)
     }
 
-    override fun onVideoLoadSuccess(p0: MBridgeIds?) {
+    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
         onAdLoaded()
     }
 

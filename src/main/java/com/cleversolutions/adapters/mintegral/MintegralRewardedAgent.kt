@@ -34,21 +34,21 @@ class MintegralRewardedAgent(
     /**
      * Completion is reported before closing, and only when the SDK marks the view complete.
      */
-    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo) {
-        if (p1.isCompleteView) onAdCompleted()
+    override fun onAdClose(ids: MBridgeIds?, info: RewardInfo) {
+        if (info.isCompleteView) onAdCompleted()
         onAdClosed()
     }
 
-    override fun onAdShow(p0: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
         onAdShown()
     }
 
-    override fun onEndcardShow(p0: MBridgeIds?) {}
+    override fun onEndcardShow(ids: MBridgeIds?) {}
 
     /**
      * Load completion is signalled by onVideoLoadSuccess instead.
      */
-    override fun onLoadSuccess(p0: MBridgeIds?) {}
+    override fun onLoadSuccess(ids: MBridgeIds?) {}
 
     override fun onRequestMainThread() {
         handler = MBBidRewardVideoHandler(
@@ -64,22 +64,22 @@ class MintegralRewardedAgent(
         handler?.loadFromBid(bidToken)
     }
 
-    override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+    override fun onShowFail(ids: MBridgeIds?, message: String?) {
         // A null message still reports a failure, as "Internal".
-        showFailed(p1 ?: "Internal")
+        showFailed(message ?: "Internal")
     }
 
-    override fun onVideoAdClicked(p0: MBridgeIds?) {
+    override fun onVideoAdClicked(ids: MBridgeIds?) {
         onAdClicked()
     }
 
-    override fun onVideoComplete(p0: MBridgeIds?) {}
+    override fun onVideoComplete(ids: MBridgeIds?) {}
 
-    override fun onVideoLoadFail(p0: MBridgeIds?, p1: String?) {
-        onAdFailedToLoad(p1)
+    override fun onVideoLoadFail(ids: MBridgeIds?, message: String?) {
+        onAdFailedToLoad(message)
     }
 
-    override fun onVideoLoadSuccess(p0: MBridgeIds?) {
+    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
         onAdLoaded()
     }
 

@@ -57,7 +57,7 @@ class MyTargetBiddingUnit(
         auctionId = UUID.randomUUID().toString()
         val bundleName = context.packageName
         val connectionType: Int = getNetworkConnectId(context)
-        val screenDPXL: Point = getScreenSizePxl(context)
+        val screenSize: Point = getScreenSizePxl(context)
         // org.json put returns the same object, so this adds id and ext.buyeruid to userTargeting
         // itself.
         val user = userTargeting.put("id", advertId)
@@ -107,8 +107,8 @@ class MyTargetBiddingUnit(
                     .append("\"minduration\":0,")
                     .append("\"maxduration\":60,")
                     .append("\"protocols\":[3,4],")
-                    .append("\"w\":").append(screenDPXL.x).append(",")
-                    .append("\"h\":").append(screenDPXL.y).append(",")
+                    .append("\"w\":").append(screenSize.x).append(",")
+                    .append("\"h\":").append(screenSize.y).append(",")
                     .append("\"skip\":0,")
                     .append("\"pos\":7,")
                     .append("\"companionad\":[{")
@@ -145,8 +145,8 @@ class MyTargetBiddingUnit(
             .append("\"model\":\"").append(deviceModel).append("\",")
             .append("\"os\":\"Android\",")
             .append("\"osv\":\"").append(osVersion).append("\",")
-            .append("\"w\":").append(screenDPXL.x).append(",")
-            .append("\"h\":").append(screenDPXL.y).append(",")
+            .append("\"w\":").append(screenSize.x).append(",")
+            .append("\"h\":").append(screenSize.y).append(",")
             .append("\"language\":\"").append(locale).append("\",")
             .append("\"devicetype\":").append(deviceType).append(",")
             .append("\"connectiontype\":").append(connectionType)
@@ -181,8 +181,7 @@ class MyTargetBiddingUnit(
         // The bid is updated before it is checked, so bid reflects this response even when it is
         // rejected.
         updateBid(response)
-        val bID = bid?.id
-        if (bID.isNullOrEmpty()) {
+        if (bid?.id.isNullOrEmpty()) {
             // A response without a bid id is reported as a 204 no-bid and is not passed to the
             // base class.
             onBidRequestFailed(BiddingError(204, "Bid ID is empty", response))

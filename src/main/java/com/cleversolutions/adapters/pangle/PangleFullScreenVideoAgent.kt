@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters.pangle
 
+import android.content.res.Configuration
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -32,7 +33,7 @@ class PangleFullScreenVideoAgent(
         // Landscape (2) is passed through, everything else is requested as portrait (1)
         val slot = AdSlot.Builder()
             .setCodeId(unitId)
-            .setOrientation(if (activity.resources.configuration.orientation == 2) 2 else 1)
+            .setOrientation(if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 2 else 1)
             .withBid(bidToken)
         TTAdSdk.getAdManager().createAdNative(activity)
             .loadFullScreenVideoAd(slot.build(), this)

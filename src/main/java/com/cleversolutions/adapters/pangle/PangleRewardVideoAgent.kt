@@ -1,5 +1,6 @@
 package com.cleversolutions.adapters.pangle
 
+import android.content.res.Configuration
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
@@ -27,7 +28,7 @@ class PangleRewardVideoAgent(
         val adSlot = AdSlot.Builder()
             .setCodeId(unitId)
             .setAdCount(1)
-            .setOrientation(if (activity.resources.configuration.orientation == 2) 2 else 1)
+            .setOrientation(if (activity.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 2 else 1)
             .withBid(bidToken)
             .build()
         TTAdSdk.getAdManager().createAdNative(activity).loadRewardVideoAd(adSlot, this)
