@@ -53,6 +53,8 @@ open class CASBannerInternal(context: Context) : SdkState(context) {
     }
 
     override fun onBannerReady(content: BannerContent) {
+        // A container that left its window refuses the banner and keeps it alive for the live one
+        if (!isAttachedToWindow) return
         val old = this.content
         if (old != null && old.agent != content.agent) {
             old.detachFrom(this, false)

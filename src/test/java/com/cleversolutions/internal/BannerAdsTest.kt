@@ -83,6 +83,22 @@ class BannerAdsTest {
     }
 
     @Test
+    fun bannerLoadedForTwoQueuedContainersStaysInTheOneStillInAWindow() {
+        Lib.cache("bannerQueue", Lib.settings("{\"net\":\"AdMob\",\"settings\":{\"banner\":\"unit\"}}"))
+        val activity = Lib.activity()
+        Lib.build("bannerQueue", activity, AdType.Banner)
+        val container = FrameLayout(activity)
+        activity.setContentView(container)
+        val closed = addBanner(container)
+        val live = addBanner(container)
+        container.removeView(closed)
+        Lib.waitUntil { live.childCount == 1 }
+        Lib.flush()
+        assertEquals(1, live.childCount)
+        assertEquals(0, closed.childCount)
+    }
+
+    @Test
     fun lastPageAdFillsInterstitialAndBannerWithoutNetworkFill() {
         Lib.cache("lastpage", Lib.settings("{\"net\":\"AdMob\"}"))
         CAS.getSettings().setInterstitialInterval(0)
